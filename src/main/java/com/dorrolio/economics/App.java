@@ -3,6 +3,7 @@ package com.dorrolio.economics;
 import android.os.Build;
 
 import com.dorrolio.economics.models.Data;
+import com.google.firebase.FirebaseApp;
 
 import dk.taltaren.base.NBaseApplication;
 import dk.taltaren.filehandler.NFileHandler;
@@ -25,6 +26,7 @@ public class App extends NBaseApplication
         // call getInstance().
         instance = this;
         super.onCreate();
+        FirebaseApp.initializeApp(this);
 
         Timber.i(TAG, "onCreate()");
     }

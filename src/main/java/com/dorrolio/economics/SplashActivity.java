@@ -25,6 +25,7 @@ import com.dorrolio.economics.navdrawer.NavDrawerActivity;
 import com.dorrolio.economics.notifications.NotificationsActivity;
 import com.dorrolio.economics.webservice.APIAsync;
 import com.dorrolio.economics.webservice.Api;
+import com.dorrolio.economics.webservice.tasks.GetAllPapersTask;
 import com.dorrolio.economics.webservice.tasks.GetMeTask;
 import com.dorrolio.economics.webservice.tasks.GetTopFoldersTask;
 
@@ -160,6 +161,7 @@ public class SplashActivity extends BaseActivity
             public void onSuccess(ArrayList<BaseItem> baseItems)
             {
                 App.getInstance().getData().setInitialDownloadComplete(false);
+                new GetAllPapersTask(SplashActivity.this).execute();
                 loadHome();
             }
 

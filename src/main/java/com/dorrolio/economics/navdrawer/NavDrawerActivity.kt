@@ -415,7 +415,7 @@ class NavDrawerActivity : BaseActivity() {
             quitToasterTime = System.currentTimeMillis()
 
             val message = android.text.Html.fromHtml("<b>" + "Press back again to exit" + "</b>")
-            val snackbar = Snackbar.make(this@NavDrawerActivity.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG)
+            val snackbar = Snackbar.make(this@NavDrawerActivity.findViewById<View>(android.R.id.content)!!, message, Snackbar.LENGTH_LONG)
             snackbar.show()
         } else {
             // Data is saved before finishing.

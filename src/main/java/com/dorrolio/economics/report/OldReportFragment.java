@@ -63,9 +63,9 @@ public class OldReportFragment extends ReportBaseFragment {
         assetsFragment = (AssetsFragment) getActivity().getSupportFragmentManager().findFragmentByTag(AssetsFragment.TAG);
 
         reportId = getArguments().getString("BUNDLE_REPORT_ID");
-        report = App.getInstance().getData().getAllItems().get(reportId);
+        report = (Report) App.getInstance().getData().getAllItems().get(reportId);
         // The section list must exist for this id, because its size is read below.
-        reportSections = App.getInstance().getData().getReportSections().get(reportId);
+        reportSections = (ArrayList<ReportSection>) App.getInstance().getData().getReportSections().get(reportId);
 
         toolbar = ((ReportActivity) getActivity()).getToolbar();
         initializeToolbar(toolbar, report);
@@ -122,8 +122,8 @@ public class OldReportFragment extends ReportBaseFragment {
     }
 
     public void updateReportView(String reportId) {
-        report = App.getInstance().getData().getAllItems().get(reportId);
-        reportSections = App.getInstance().getData().getReportSections().get(reportId);
+        report = (Report) App.getInstance().getData().getAllItems().get(reportId);
+        reportSections = (ArrayList<ReportSection>) App.getInstance().getData().getReportSections().get(reportId);
 
         updateToolbarTitle();
         oldSectionPagerAdapter.notifyDataSetChanged();

@@ -178,10 +178,10 @@ public class LoginDialog extends DialogFragment {
                 Timber.d(TAG, "User logged in.");
                 Intent intent = new Intent("BROADCAST_LOGIN_UPDATE");
                 intent.putExtra("BUNDLE_LOGIN_COMPLETED", true);
-                // dismiss() makes onDismiss send its own broadcast without the extra, so receivers
-                // can get that intent as well as this one carrying true.
-                dismiss();
+                // Sent before dismiss(), whose onDismiss sends its own broadcast without the extra,
+                // so receivers get this one carrying true first.
                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+                dismiss();
             }
 
             @Override
