@@ -92,6 +92,6 @@ public class LaunchTest extends AppTestCase {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         // Back on a task's root launcher activity moves the task to the back since Android 12.
-        assertTrue(splash.isFinishing() || shadowOf(splash).isTaskMovedToBack());
+        assertTrue(waitFor(() -> splash.isFinishing() || shadowOf(splash).isTaskMovedToBack()));
     }
 }
