@@ -3,12 +3,15 @@ package com.dorrolio.economics;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.dorrolio.economics.webservice.Api;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import okhttp3.MediaType;
@@ -42,9 +45,16 @@ public abstract class AppTestCase {
         Api.refreshHeaders();
     }
 
+    /**
+     * Waits for the AsyncTasks this test started (they run one after another), so none of them
+     * writes into the next test's App.
+     */
     @After
-    public void restoreClient() {
+    public void finishTasks() throws InterruptedException {
         Api.client = routed;
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(60, TimeUnit.SECONDS);
     }
 
     /** Every request of Api.client fails as with no connection (the app reports 997). */

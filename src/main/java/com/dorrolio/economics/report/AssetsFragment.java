@@ -132,7 +132,7 @@ public class AssetsFragment extends Fragment {
         if(ActivityCompat.checkSelfPermission (requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
             // Request code 111 is the value checked in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions (requireActivity(), permissions, 111);
+            requestPermissions(permissions, 111);
             return;
         }
 

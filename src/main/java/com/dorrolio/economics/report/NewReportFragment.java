@@ -171,7 +171,7 @@ public class NewReportFragment extends ReportBaseFragment {
             String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
             // Code 111 must match the case in onRequestPermissionsResult. The dialog is not shown
             // on this path.
-            ActivityCompat.requestPermissions(requireActivity(), permissions, 111);
+            requestPermissions(permissions, 111);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.DialogStyle);
             AlertDialog alertDialog = builder.setTitle(Translation.report.saveImageDialogTitle)

@@ -199,7 +199,7 @@ public class GalleryItemFragment extends Fragment
     {
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            ActivityCompat.requestPermissions(getActivity(), perms, 111);
+            requestPermissions(perms, 111);
         }
         else
         {
