@@ -6,12 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AlertDialog;
@@ -46,7 +43,6 @@ public class ReportActivity extends BaseActivity implements OldReportFragment.On
     private static final String TAG = ReportActivity.class.getSimpleName();
 
     Toolbar toolbar;
-    LinearLayout reportContentLl;
     FrameLayout reportFl;
     FrameLayout assetsFl;
     RelativeLayout loadingPanel;
@@ -60,7 +56,6 @@ public class ReportActivity extends BaseActivity implements OldReportFragment.On
         setContentView(R.layout.activity_report);
 
         toolbar = findViewById(R.id.toolbar);
-        reportContentLl = findViewById(R.id.report_content_ll);
         reportFl = findViewById(R.id.report_fl);
         assetsFl = findViewById(R.id.assets_fl);
         loadingPanel = findViewById(R.id.loading_panel);
@@ -68,18 +63,6 @@ public class ReportActivity extends BaseActivity implements OldReportFragment.On
         // Phones are locked to portrait, while tablets keep free rotation.
         if (!NScreenParameters.isTablet(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        }
-
-        // In landscape the assets stand beside the report instead of below it, both at full
-        // height with the same 2:1 weights.
-        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            reportContentLl.setOrientation(LinearLayout.HORIZONTAL);
-            for (View child : new View[]{reportFl, assetsFl}) {
-                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) child.getLayoutParams();
-                params.width = 0;
-                params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                child.setLayoutParams(params);
-            }
         }
 
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_close_blue_24dp));
