@@ -1,7 +1,9 @@
 package com.dorrolio.economics.models;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -43,6 +45,23 @@ public class BaseItem implements Serializable
                 return Report.parseFrom(json);
             default:
                 return null;
+        }
+    }
+
+    /**
+     * Adds the "sub_items" of a folder or section header to the given list. A missing array adds
+     * nothing; entries of an unknown type are dropped.
+     */
+    static void parseSubItems(JSONObject json, ArrayList<BaseItem> subItems) throws JSONException
+    {
+        JSONArray array = json.optJSONArray("sub_items");
+        if (array == null)
+            return;
+        for (int i = 0; i < array.length(); i++)
+        {
+            BaseItem item = parseFrom(array.getJSONObject(i));
+            if (item != null)
+                subItems.add(item);
         }
     }
 

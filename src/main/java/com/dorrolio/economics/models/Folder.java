@@ -2,7 +2,6 @@ package com.dorrolio.economics.models;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -38,16 +37,7 @@ public class Folder extends BaseItem
                 json.optBoolean("private", false),
                 json.isNull("image") ? null : json.getString("image"));
 
-        JSONArray subItems = json.optJSONArray("sub_items");
-        if (subItems != null)
-        {
-            for (int i = 0; i < subItems.length(); i++)
-            {
-                BaseItem item = BaseItem.parseFrom(subItems.getJSONObject(i));
-                if (item != null)
-                    folder.subItems.add(item);
-            }
-        }
+        parseSubItems(json, folder.subItems);
         return folder;
     }
 

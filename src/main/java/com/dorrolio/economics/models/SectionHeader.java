@@ -2,7 +2,6 @@ package com.dorrolio.economics.models;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -31,16 +30,7 @@ public class SectionHeader extends BaseItem
                 json.getString("type"),
                 json.getString("title"));
 
-        JSONArray subItems = json.optJSONArray("sub_items");
-        if (subItems != null)
-        {
-            for (int i = 0; i < subItems.length(); i++)
-            {
-                BaseItem item = BaseItem.parseFrom(subItems.getJSONObject(i));
-                if (item != null)
-                    sectionHeader.subItems.add(item);
-            }
-        }
+        parseSubItems(json, sectionHeader.subItems);
         return sectionHeader;
     }
 
