@@ -1,8 +1,7 @@
 /*
  * Set-up for the tests and the start command, not app code: sends every request of the app's shared
- * client (Api.client) to the stand-in server, keeping its paths; the app's own URLs stay as written.
- * The system property "economics.server" (a base URL) names a stand-in started elsewhere; without it
- * the stand-in is started in this JVM.
+ * client (Api.client) to the stand-in server, started in this JVM, keeping its paths; the app's own
+ * URLs stay as written.
  */
 package standin;
 
@@ -30,10 +29,7 @@ public final class AppRouting implements Interceptor {
         // A device has an ANDROID_ID, which Api sends as "UUID"; Robolectric's host has none.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "robolectric-device");
-        String base = System.getProperty("economics.server");
-        if (base == null || base.isEmpty()) {
-            base = StandInServer.start();
-        }
+        String base = StandInServer.start();
         for (Interceptor interceptor : Api.client.interceptors()) {
             if (interceptor instanceof AppRouting) {
                 return base;

@@ -17,7 +17,6 @@ public class PDFView extends View
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private File file;
-    private int page;
 
     public PDFView(Context context, AttributeSet attrs)
     {
@@ -33,10 +32,9 @@ public class PDFView extends View
         return new Configurator(file);
     }
 
-    private void load(File file, int page)
+    private void load(File file)
     {
         this.file = file;
-        this.page = page;
         invalidate();
     }
 
@@ -55,22 +53,20 @@ public class PDFView extends View
     public class Configurator
     {
         private final File file;
-        private int defaultPage = 0;
 
         private Configurator(File file)
         {
             this.file = file;
         }
 
+        /**
+         * Accepted for the real API; the stand-in shows no pages to open at or swipe through.
+         */
         public Configurator defaultPage(int defaultPage)
         {
-            this.defaultPage = defaultPage;
             return this;
         }
 
-        /**
-         * Accepted for the real API; the stand-in shows no pages to swipe through.
-         */
         public Configurator enableSwipe(boolean enableSwipe)
         {
             return this;
@@ -78,7 +74,7 @@ public class PDFView extends View
 
         public void load()
         {
-            PDFView.this.load(file, defaultPage);
+            PDFView.this.load(file);
         }
     }
 }

@@ -1,7 +1,5 @@
 package com.dorrolio.economics.models;
 
-import java.io.IOException;
-import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,34 +38,6 @@ public class Data implements Serializable
     private HashMap<String, String> aboutInfo = new HashMap<>();
     private HashMap<String, String> disclaimerInfo = new HashMap<>();
     private boolean initialDownloadComplete;
-
-    /**
-     * A stored object that lacks a field (written before the field existed) gets an empty
-     * collection for it.
-     */
-    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
-    {
-        in.defaultReadObject();
-
-        if (topFolders == null)
-            topFolders = new ArrayList<>();
-        if (allItems == null)
-            allItems = new HashMap<>();
-        if (latestReports == null)
-            latestReports = new ArrayList<>();
-        if (favouriteReports == null)
-            favouriteReports = new ArrayList<>();
-        if (uAirshipTags == null)
-            uAirshipTags = new ArrayList<>();
-        if (downloadedPdfs == null)
-            downloadedPdfs = new HashMap<>();
-        if (reportSections == null)
-            reportSections = new HashMap<>();
-        if (aboutInfo == null)
-            aboutInfo = new HashMap<>();
-        if (disclaimerInfo == null)
-            disclaimerInfo = new HashMap<>();
-    }
 
     public User getUser()
     {

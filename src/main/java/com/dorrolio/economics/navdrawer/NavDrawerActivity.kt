@@ -213,7 +213,7 @@ class NavDrawerActivity : BaseActivity() {
 
         // Adds the extra first entry at most once, and only if some folder has a urlId other than
         // -1. It shifts every folder down by one position.
-        if (baseItems != null) {
+        if (baseItems != null && baseItems!!.none { it.urlId == -1 }) {
             for (folder in baseItems!!) {
                 if (folder.urlId != -1) {
                     val fakeFolder = BaseItem(-1, "", "", Translation.home.latestReportsFolderName)

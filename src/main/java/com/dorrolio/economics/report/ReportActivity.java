@@ -26,6 +26,9 @@ import com.dorrolio.economics.utils.LoginDialog;
 import com.dorrolio.economics.webservice.APIAsync;
 import com.dorrolio.economics.webservice.tasks.GetReportTask;
 
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
 import dk.taltaren.controllers.NScreenParameters;
 
 import java.util.ArrayList;
@@ -35,16 +38,20 @@ import timber.log.Timber;
 /**
  * Shows a report read in the app. It takes the report from the cached data when its sections are
  * stored, else downloads it, then shows NewReportFragment ("report type 2") or OldReportFragment
- * with an AssetsFragment beside it or below it ("report type 1"). The fragments fill this
- * activity's toolbar themselves.
+ * with an AssetsFragment below it ("report type 1"). The fragments fill this activity's toolbar
+ * themselves.
  */
 public class ReportActivity extends BaseActivity implements OldReportFragment.OnSectionRenderedListener, OldSectionFragment.OnScrollStateChangedListener {
 
     private static final String TAG = ReportActivity.class.getSimpleName();
 
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    FrameLayout reportFl;
+
+    @BindView(R.id.assets_fl)
     FrameLayout assetsFl;
+
+    @BindView(R.id.loading_panel)
     RelativeLayout loadingPanel;
 
     private String reportId;
@@ -55,10 +62,7 @@ public class ReportActivity extends BaseActivity implements OldReportFragment.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
 
-        toolbar = findViewById(R.id.toolbar);
-        reportFl = findViewById(R.id.report_fl);
-        assetsFl = findViewById(R.id.assets_fl);
-        loadingPanel = findViewById(R.id.loading_panel);
+        ButterKnife.bind(this);
 
         // Phones are locked to portrait, while tablets keep free rotation.
         if (!NScreenParameters.isTablet(this)) {

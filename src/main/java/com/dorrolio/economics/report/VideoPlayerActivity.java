@@ -8,6 +8,9 @@ import android.webkit.WebView;
 import com.dorrolio.economics.BaseActivity;
 import com.dorrolio.economics.R;
 
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
 import timber.log.Timber;
 
 /**
@@ -18,6 +21,7 @@ public class VideoPlayerActivity extends BaseActivity {
 
     private static final String TAG = VideoPlayerActivity.class.getSimpleName();
 
+    @BindView(R.id.video_wv)
     WebView videoWv;
 
     @Override
@@ -26,7 +30,7 @@ public class VideoPlayerActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_video_player);
 
-        videoWv = findViewById(R.id.video_wv);
+        ButterKnife.bind(this);
 
         // Without the extra there is nothing to play, so the screen closes.
         if (getIntent().getExtras() == null || !getIntent().getExtras().containsKey("BUNDLE_VIDEO_ID")) {

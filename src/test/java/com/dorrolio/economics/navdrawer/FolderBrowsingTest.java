@@ -140,11 +140,12 @@ public class FolderBrowsingTest extends AppTestCase {
         NavDrawerActivity activity = home();
         tapEntry(activity, "Members Only");
         RecyclerView list = loaded(activity, "folder_3");
-        assertEquals(Arrays.asList("Confidential Briefings", "Members Briefing: Fuel Hedging"), titles(list));
+        assertEquals(Arrays.asList("Confidential Briefings"), titles(list));
 
         // Signed in: "me" answers and the folder opens at once.
         tap(list, "Confidential Briefings");
-        assertEquals(Arrays.asList("Detailed Fare Analysis", "Members Cost Benchmark"), titles(loaded(activity, "folder_7")));
+        assertEquals(Arrays.asList("Members Briefing: Fuel Hedging", "Detailed Fare Analysis", "Members Cost Benchmark"),
+                titles(loaded(activity, "folder_7")));
         activity.onBackPressed();
 
         // The server forgets the token: "me" says 442, the user is signed out and asked to log in.
@@ -161,7 +162,7 @@ public class FolderBrowsingTest extends AppTestCase {
         ((TextView) form.findViewById(R.id.password_input_et)).setText("Outlook2025!");
         form.findViewById(R.id.submit_btn).performClick();
 
-        assertEquals(2, loaded(activity, "folder_7").getAdapter().getItemCount());
+        assertEquals(3, loaded(activity, "folder_7").getAdapter().getItemCount());
         assertTrue(App.getInstance().getData().isUserLoggedIn());
     }
 

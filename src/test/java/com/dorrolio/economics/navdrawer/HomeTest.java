@@ -104,6 +104,12 @@ public class HomeTest extends AppTestCase {
         assertEquals(View.GONE, cached.loadingPanel.getVisibility());
         assertEquals(1, cached.contentRv.getAdapter().getItemCount());
         assertNull(errorDialog());
+
+        // A restart with the server down opens home on the stored folders, each one tab.
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        home = Robolectric.buildActivity(NavDrawerActivity.class,
+                waitFor(() -> shadowOf(splash).getNextStartedActivity())).setup().get();
+        assertEquals(2, top().tabLayout.getTabCount());
     }
 
     @Test
