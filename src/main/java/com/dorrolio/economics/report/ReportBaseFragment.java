@@ -61,11 +61,10 @@ public abstract class ReportBaseFragment extends Fragment {
     private void updateFavouriteStatus(MenuItem item, Report report) {
         if (App.getInstance().getData().getFavouriteReports().contains(report)) {
             App.getInstance().getData().getFavouriteReports().remove(report);
-            item.setIcon(getResources().getDrawable(R.drawable.ic_favorite_border_24px));
         } else {
             App.getInstance().getData().getFavouriteReports().add(report);
-            item.setIcon(getResources().getDrawable(R.drawable.ic_favorite_24px));
         }
+        loadFavouriteStatus(item, report);
 
         App.getInstance().saveDataAsync();
     }
