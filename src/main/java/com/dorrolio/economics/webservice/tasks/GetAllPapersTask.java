@@ -10,6 +10,7 @@ import com.dorrolio.economics.App;
 import com.dorrolio.economics.models.Asset;
 import com.dorrolio.economics.models.Report;
 import com.dorrolio.economics.models.ReportSection;
+import com.dorrolio.economics.utils.VideoLinks;
 import com.dorrolio.economics.webservice.Api;
 
 import java.io.File;
@@ -223,7 +224,7 @@ public class GetAllPapersTask extends AsyncTask<Void, Void, ArrayList<Report>> {
                                 String videoUrl = asset.getVideoLink();
                                 if (videoUrl.startsWith("https://")) {
                                     // Get videoId from url
-                                    String videoId = videoUrl.split("v=")[1];
+                                    String videoId = VideoLinks.videoId(videoUrl);
                                     url = "http://img.youtube.com/vi/[videoId]/0.jpg".replace("[videoId]", videoId);
                                 } else {
                                     url = "http://img.youtube.com/vi/[videoId]/0.jpg".replace("[videoId]", asset.getVideoLink());

@@ -8,6 +8,7 @@ import com.dorrolio.economics.App;
 import com.dorrolio.economics.models.Asset;
 import com.dorrolio.economics.models.Report;
 import com.dorrolio.economics.models.ReportSection;
+import com.dorrolio.economics.utils.VideoLinks;
 import com.dorrolio.economics.webservice.APIAsync;
 import com.dorrolio.economics.webservice.Api;
 
@@ -92,7 +93,7 @@ public class GetReportTask extends APIAsync<Report> {
                         String videoUrl = asset.getVideoLink();
                         if (videoUrl.startsWith("https://")) {
                             // Get videoId from url
-                            String videoId = videoUrl.split("v=")[1];
+                            String videoId = VideoLinks.videoId(videoUrl);
                             url = "http://img.youtube.com/vi/[videoId]/0.jpg".replace("[videoId]", videoId);
                         } else {
                             url = "http://img.youtube.com/vi/[videoId]/0.jpg".replace("[videoId]", asset.getVideoLink());
