@@ -28,7 +28,7 @@ public class App extends NBaseApplication
         super.onCreate();
         FirebaseApp.initializeApp(this);
 
-        Timber.i(TAG, "onCreate()");
+        Timber.tag(TAG).i("onCreate()");
     }
 
     public Data getData()

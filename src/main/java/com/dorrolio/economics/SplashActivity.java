@@ -123,7 +123,7 @@ public class SplashActivity extends BaseActivity
             @Override
             public void onSuccess(User user)
             {
-                Timber.d(TAG, "Success calling me endpoint. User logged in");
+                Timber.tag(TAG).d("Success calling me endpoint. User logged in");
             }
 
             @Override
@@ -134,8 +134,8 @@ public class SplashActivity extends BaseActivity
                 // the data saved afterwards.
                 if (statusCode == 442)
                 {
-                    Timber.d(TAG, "User not found");
-                    Timber.d(TAG, "Error calling me endpoint. User not logged in. Code: " + statusCode);
+                    Timber.tag(TAG).d("User not found");
+                    Timber.tag(TAG).d("Error calling me endpoint. User not logged in. Code: " + statusCode);
                     NotificationsActivity.removePrivatePushChannels();
                     App.getInstance().getData().setUser(null);
                     Api.refreshHeaders();
@@ -175,7 +175,7 @@ public class SplashActivity extends BaseActivity
                 else
                     showErrorDialog();
 
-                Timber.d(TAG, "Failed to download top folders");
+                Timber.tag(TAG).d("Failed to download top folders");
             }
 
             @Override
@@ -189,7 +189,9 @@ public class SplashActivity extends BaseActivity
     public void loadHome()
     {
         // Retries every 500 ms until the animation ends. Push topics are subscribed only once,
-        // right before leaving.
+        // right before leaving. A splash screen the user has left (Back) opens nothing.
+        if (isFinishing())
+            return;
         if (animationFinished)
         {
             subscribeToPushNotifications();
@@ -216,6 +218,8 @@ public class SplashActivity extends BaseActivity
 
     public void showErrorDialog()
     {
+        if (isFinishing())
+            return;
         new AlertDialog.Builder(this, R.style.DialogStyle)
                 .setTitle(Translation.error.errorTitle)
                 .setMessage(Translation.error.connectionError)

@@ -8,7 +8,13 @@ import android.os.Looper;
 
 import com.dorrolio.economics.webservice.Api;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -52,9 +58,19 @@ public abstract class AppTestCase {
     @After
     public void finishTasks() throws InterruptedException {
         Api.client = routed;
+        awaitTasks();
+    }
+
+    private static void awaitTasks() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         done.await(60, TimeUnit.SECONDS);
+    }
+
+    /** Waits for the AsyncTasks started so far and runs their results on the main looper. */
+    protected static void tasksFinish() throws InterruptedException {
+        awaitTasks();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Every request of Api.client fails as with no connection (the app reports 997). */
@@ -69,6 +85,41 @@ public abstract class AppTestCase {
         Api.client = routed.newBuilder().addInterceptor(chain -> new Response.Builder()
                 .request(chain.request()).protocol(Protocol.HTTP_1_1).code(code).message("")
                 .body(ResponseBody.create(body, MediaType.get("application/json"))).build()).build();
+    }
+
+    /** Requests to this path wait until the returned latch is counted down, then fail as with no connection. */
+    protected CountDownLatch heldThenFailed(String path) {
+        CountDownLatch release = new CountDownLatch(1);
+        Api.client = Api.client.newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().equals(path)) {
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                throw new IOException("no connection");
+            }
+            return chain.proceed(chain.request());
+        }).build();
+        return release;
+    }
+
+    /**
+     * Starts a server on this machine that answers /files/NAME with the stand-in's file NAME and
+     * this Content-Disposition header ("%s" becomes NAME); returns its base URL.
+     */
+    protected static String filesWith(String disposition) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/files/", ex -> {
+            String name = ex.getRequestURI().getPath().substring("/files/".length());
+            byte[] body = Files.readAllBytes(Path.of("stubs/server/data/files", name));
+            ex.getResponseHeaders().set("Content-Disposition", String.format(disposition, name));
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     protected void serverUp() {

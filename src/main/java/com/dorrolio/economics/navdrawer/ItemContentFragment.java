@@ -184,7 +184,7 @@ public class ItemContentFragment extends Fragment {
                 }
 
             } else if (item instanceof Report) {
-                Timber.d(TAG, "Selected report from the list");
+                Timber.tag(TAG).d("Selected report from the list");
                 Report report = (Report) item;
                 if (report.getReportType().equals("pdf")) {
                     Intent intent = new Intent(getActivity(), PdfReportActivity.class);
@@ -261,7 +261,7 @@ public class ItemContentFragment extends Fragment {
     BroadcastReceiver loginUpdateReceived = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Timber.i(TAG, "loginUpdateReceived");
+            Timber.tag(TAG).i("loginUpdateReceived");
             boolean loginCompleted = intent.getBooleanExtra("BUNDLE_LOGIN_COMPLETED", false);
 
             if (loginCompleted) {
@@ -283,13 +283,13 @@ public class ItemContentFragment extends Fragment {
     };
 
     private void handleFolderClicked(Folder folder) {
-        Timber.d(TAG, "Selected folder from the list");
+        Timber.tag(TAG).d("Selected folder from the list");
         User user = App.getInstance().getData().getUser();
 
         // isPrivate is checked again because this is also reached from getMe. There the stored
         // user may just have been cleared.
         if (folder.isPrivate() && (user == null || StringUtils.isBlank(user.getToken()))) {
-            Timber.d(TAG, "Selected folder is private");
+            Timber.tag(TAG).d("Selected folder is private");
 
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginUpdateReceived,
                     new IntentFilter("BROADCAST_LOGIN_UPDATE"));
@@ -310,7 +310,7 @@ public class ItemContentFragment extends Fragment {
         new GetMeTask(new APIAsync.ApiListener<User>() {
             @Override
             public void onSuccess(User result) {
-                Timber.d(TAG, "Success calling me endpoint. User logged in");
+                Timber.tag(TAG).d("Success calling me endpoint. User logged in");
                 // User still logged in. Nothing to do
             }
 
@@ -319,7 +319,7 @@ public class ItemContentFragment extends Fragment {
                 // Only this code clears the stored user, headers and saved data. Other errors keep
                 // the current user.
                 if (code == 442) {
-                    Timber.d(TAG, "User not found");
+                    Timber.tag(TAG).d("User not found");
                     //remove from private push channels group
                     NotificationsActivity.removePrivatePushChannels();
                     App.getInstance().getData().setUser(null);
@@ -330,7 +330,10 @@ public class ItemContentFragment extends Fragment {
 
             @Override
             public void onAlways() {
-                handleFolderClicked(folder);
+                // The user may have left this screen while "me" was running.
+                if (isAdded()) {
+                    handleFolderClicked(folder);
+                }
             }
         }).execute();
     }
@@ -366,6 +369,10 @@ public class ItemContentFragment extends Fragment {
 
                 @Override
                 public void onError(int code) {
+                    // As in onSuccess: with the view destroyed there is nothing left to tell.
+                    if (getView() == null) {
+                        return;
+                    }
                     //only show the error dialog in case of fragment not being used in a ViewPager
                     if (!isLoaded && !fromViewPager) {
                         showErrorDialog();

@@ -204,7 +204,8 @@ public class LatestReportsFragment extends Fragment {
 
             @Override
             public void onError(int errorCode) {
-                if (!isLoaded) {
+                // As in onSuccess, nothing is shown once the view is destroyed.
+                if (!isLoaded && getView() != null) {
                     showErrorDialog();
                 }
             }

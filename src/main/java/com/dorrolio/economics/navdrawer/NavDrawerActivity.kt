@@ -71,7 +71,7 @@ class NavDrawerActivity : BaseActivity() {
      */
     var loginUpdateReceived: android.content.BroadcastReceiver = object : android.content.BroadcastReceiver() {
         override fun onReceive(context: android.content.Context, intent: android.content.Intent) {
-            timber.log.Timber.i(TAG, "loginUpdateReceived")
+            timber.log.Timber.tag(TAG).i("loginUpdateReceived")
 
             if (intent.getBooleanExtra("BUNDLE_LOGIN_COMPLETED", false)) {
                 com.dorrolio.economics.notifications.NotificationsActivity.addPrivatePushChannels()
@@ -273,7 +273,7 @@ class NavDrawerActivity : BaseActivity() {
                     // Wait until typing pauses before searching
                     debouncer.removeCallbacksAndMessages(null)
                     debouncer.postDelayed({
-                        timber.log.Timber.i(TAG, "run")
+                        timber.log.Timber.tag(TAG).i("run")
 
                         // Cancels a search still running so its results cannot overwrite those of
                         // the newer query.

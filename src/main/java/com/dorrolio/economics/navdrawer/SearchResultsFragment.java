@@ -80,7 +80,7 @@ public class SearchResultsFragment extends Fragment {
         itemsAdapter = new ItemsAdapter(getActivity(), reports, new ItemsAdapter.OnItemClickListener() {
             @Override
             public void onClick(BaseItem baseItem) {
-                Timber.d(TAG, "Clicked search result report");
+                Timber.tag(TAG).d("Clicked search result report");
                 Report report = ((Report) baseItem);
                 Intent intent;
                 if (report.getReportType().equals("pdf")) {

@@ -81,6 +81,8 @@ public class NotificationsActivity extends BaseActivity {
                     FirebaseMessaging.getInstance().subscribeToTopic(getPrivateChannelId(String.valueOf(folder.getUrlId())));
                 }
             }
+            // Saved at once, as every toggle is, so leaving without confirming keeps these tags.
+            App.getInstance().saveDataAsync();
         }
 
         // Appended after the setup loop, so it is never subscribed. It must stay last with the

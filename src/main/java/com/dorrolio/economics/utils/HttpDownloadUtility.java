@@ -10,6 +10,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.apache.commons.lang3.StringUtils;
+
 import timber.log.Timber;
 
 /**
@@ -33,15 +35,14 @@ public class HttpDownloadUtility extends AsyncTask <Void, Integer, String> {
 
         // Null or empty URL returns null before any request is built.
         if(fileURL == null || fileURL.isEmpty()) {
-            Timber.d(TAG, "Empty file URL");
+            Timber.tag(TAG).d("Empty file URL");
             return filePath;
         }
 
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder().url(fileURL).build();
 
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             int responseCode = response.code(); // get the response code
 
             if (response.isSuccessful() && response.body() != null) {
@@ -53,16 +54,17 @@ public class HttpDownloadUtility extends AsyncTask <Void, Integer, String> {
                 if (contentDisposition != null) {
                     // extracts file name from header field
                     int index = contentDisposition.indexOf("filename=");
-                    // Assumes a quoted value: skipping index + 10 passes "filename=" and the
-                    // opening quote, and dropping the last character removes the closing quote.
-                    // For example, attachment; filename="a.pdf" gives a.pdf. A header that starts
-                    // with filename= (index 0) leaves the name empty.
+                    // The value up to any next parameter, quoted or not: attachment;
+                    // filename="a.pdf" and attachment; filename=a.pdf both give a.pdf. A header
+                    // that starts with filename= (index 0) gives no name here.
                     if (index > 0)
-                        fileName = contentDisposition.substring(index + 10,
-                                contentDisposition.length() - 1);
-                } else { // extracts file name from URL
-                    // Uses the last path segment of the URL. A URL ending in "/" yields an empty
-                    // segment, which is replaced by a timestamp name ending in .pdf.
+                        fileName = StringUtils.strip(StringUtils.substringBefore(
+                                contentDisposition.substring(index + "filename=".length()), ";"), "\" ");
+                }
+                if (fileName.equals("")) { // extracts file name from URL
+                    // Uses the last path segment of the URL when the header gives no name. A URL
+                    // ending in "/" yields an empty segment, which is replaced by a timestamp name
+                    // ending in .pdf.
                     fileName = fileURL.substring(fileURL.lastIndexOf("/") + 1,
                             fileURL.length());
 
@@ -74,28 +76,28 @@ public class HttpDownloadUtility extends AsyncTask <Void, Integer, String> {
                 // part is written directly into saveDir.
                 fileName = baseName(fileName);
 
-                Timber.d(TAG, "Content-Type = " + contentType);
-                Timber.d(TAG, "Content-Disposition = " + contentDisposition);
-                Timber.d(TAG, "Content-Length = " + contentLength);
-                Timber.d(TAG, "fileName = " + fileName);
+                Timber.tag(TAG).d("Content-Type = " + contentType);
+                Timber.tag(TAG).d("Content-Disposition = " + contentDisposition);
+                Timber.tag(TAG).d("Content-Length = " + contentLength);
+                Timber.tag(TAG).d("fileName = " + fileName);
 
                 File fileDir = new File(saveDir);
                 if (!fileDir.exists()) {
                     fileDir.mkdirs();
-                    Timber.d(TAG, "folder created");
+                    Timber.tag(TAG).d("folder created");
                 } else {
-                    Timber.d(TAG, "folder was already created");
+                    Timber.tag(TAG).d("folder was already created");
                 }
 
                 filePath = fileDir + File.separator + fileName;
-                FileOutputStream outputStream = new FileOutputStream(filePath);
-                // bytes() reads the whole body into memory before anything is written.
-                outputStream.write(response.body().bytes());
-                outputStream.close();
-                Timber.d(TAG, "File downloaded");
+                try (FileOutputStream outputStream = new FileOutputStream(filePath)) {
+                    // bytes() reads the whole body into memory before anything is written.
+                    outputStream.write(response.body().bytes());
+                }
+                Timber.tag(TAG).d("File downloaded");
 
             } else {
-                Timber.d(TAG, "No file to download. Server replied HTTP code: " + responseCode);
+                Timber.tag(TAG).d("No file to download. Server replied HTTP code: " + responseCode);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -27,7 +27,7 @@ public class ImageSaver {
      */
     public static void saveImageToDevice(Context context, Bitmap bitmap) {
         if (bitmap == null) {
-            Timber.d(TAG, "No image to save");
+            Timber.tag(TAG).d("No image to save");
             return;
         }
 

@@ -175,7 +175,12 @@ public class LoginDialog extends DialogFragment {
         PostLoginTask task = new PostLoginTask(enteredEmail, enteredPassword, new APIAsync.ApiListener<User>() {
             @Override
             public void onSuccess(User user) {
-                Timber.d(TAG, "User logged in.");
+                // Closed while the request ran: onDismiss has already sent its broadcast, and the
+                // views and context are gone (the same in onError and onAlways).
+                if (getView() == null) {
+                    return;
+                }
+                Timber.tag(TAG).d("User logged in.");
                 Intent intent = new Intent("BROADCAST_LOGIN_UPDATE");
                 intent.putExtra("BUNDLE_LOGIN_COMPLETED", true);
                 // Sent before dismiss(), whose onDismiss sends its own broadcast without the extra,
@@ -186,7 +191,10 @@ public class LoginDialog extends DialogFragment {
 
             @Override
             public void onError(int errorCode) {
-                Timber.d(TAG, "Failed to login user. Error code: " + errorCode);
+                if (getView() == null) {
+                    return;
+                }
+                Timber.tag(TAG).d("Failed to login user. Error code: " + errorCode);
                 Intent intent = new Intent("BROADCAST_LOGIN_UPDATE");
                 intent.putExtra("BUNDLE_LOGIN_COMPLETED", false);
 
@@ -213,6 +221,9 @@ public class LoginDialog extends DialogFragment {
 
             @Override
             public void onAlways() {
+                if (getView() == null) {
+                    return;
+                }
                 submitBtn.setEnabled(true);
                 loadingPanel.setVisibility(View.GONE);
             }

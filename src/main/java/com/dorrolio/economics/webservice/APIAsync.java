@@ -74,7 +74,7 @@ public abstract class APIAsync<T> extends AsyncTask<Void, Void, APIAsync.Holder<
     protected void onCancelled() {
         super.onCancelled();
 
-        Timber.w(TAG, "onCancelled");
+        Timber.tag(TAG).w("onCancelled");
     }
 
     @Override
@@ -88,16 +88,16 @@ public abstract class APIAsync<T> extends AsyncTask<Void, Void, APIAsync.Holder<
             }
         } else if (listener != null && holder.response != null) {
             if (holder.response.isSuccessful()) {
-                Timber.d(TAG, "success");
+                Timber.tag(TAG).d("success");
                 listener.onSuccess(holder.obj);
             } else {
-                Timber.d(TAG, "error");
+                Timber.tag(TAG).d("error");
                 listener.onError(holder.response.code());
                 // A body that is not JSON only produces a log entry; the listener has already been
                 // told about the error.
                 try {
-                    Timber.d(APIAsync.class.getSimpleName(), "Error: " + holder.response.body().toString());
-                    Timber.d(APIAsync.class.getSimpleName(), "Error: " + new JSONObject(holder.response.body().string()).toString());
+                    Timber.tag(APIAsync.class.getSimpleName()).d("Error: " + holder.response.body().toString());
+                    Timber.tag(APIAsync.class.getSimpleName()).d("Error: " + new JSONObject(holder.response.body().string()).toString());
                 } catch (Exception e) {
                     Timber.e(e);
                 }
@@ -106,7 +106,7 @@ public abstract class APIAsync<T> extends AsyncTask<Void, Void, APIAsync.Holder<
             // onAlways always follows onSuccess or onError when a listener is set.
             listener.onAlways();
         } else {
-            Timber.d(TAG, "null()");
+            Timber.tag(TAG).d("null()");
         }
     }
 

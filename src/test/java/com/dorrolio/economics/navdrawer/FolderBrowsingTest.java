@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -188,5 +189,27 @@ public class FolderBrowsingTest extends AppTestCase {
         assertEquals(Translation.error.connectionError, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> shown(activity) instanceof TopFragment));
+    }
+
+    @Test
+    public void answersArrivingAfterTheUserLeftAFolderAreDropped() throws Exception {
+        CountDownLatch items = heldThenFailed("/api/folders/2");
+        NavDrawerActivity activity = home();
+        tapEntry(activity, "Market Analysis");
+        waitFor(() -> shown(activity) instanceof ItemContentFragment);
+        activity.onBackPressed();
+        items.countDown();
+        tasksFinish();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        // A private folder's "me" check that answers after the user went back opens nothing.
+        CountDownLatch me = heldThenFailed("/api/users");
+        tapEntry(activity, "Members Only");
+        tap(loaded(activity, "folder_3"), "Confidential Briefings");
+        activity.onBackPressed();
+        me.countDown();
+        tasksFinish();
+        assertTrue(shown(activity) instanceof TopFragment);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("loginDialog"));
     }
 }

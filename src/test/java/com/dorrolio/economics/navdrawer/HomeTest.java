@@ -22,8 +22,11 @@ import com.dorrolio.economics.models.BaseItem;
 import com.dorrolio.economics.models.Report;
 import com.dorrolio.economics.models.Translation;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J2: the top screen's tabs and the latest reports grid of its first tab. */
@@ -121,6 +124,21 @@ public class HomeTest extends AppTestCase {
         assertTrue(dialog.isShowing());
         assertEquals(View.VISIBLE, latest.loadingPanel.getVisibility());
         assertEquals(View.GONE, latest.emptyTv.getVisibility());
+    }
+
+    @Test
+    public void failureAfterLeavingHomeShowsNothing() throws Exception {
+        CountDownLatch latest = heldThenFailed("/api/latest");
+        App.getInstance().getData().getTopFolders().add(new BaseItem(1, "folder_1", "folder", "Economic Outlook"));
+        ActivityController<NavDrawerActivity> controller = Robolectric.buildActivity(NavDrawerActivity.class).setup();
+        home = controller.get();
+        page(0);
+
+        controller.pause().stop().destroy();
+        latest.countDown();
+        tasksFinish();
+
+        assertNull(errorDialog());
     }
 
     private static AlertDialog errorDialog() {

@@ -21,6 +21,7 @@ import com.dorrolio.economics.R;
 import com.dorrolio.economics.models.Data;
 import com.dorrolio.economics.models.Report;
 import com.dorrolio.economics.models.Translation;
+import com.dorrolio.economics.utils.HttpDownloadUtility;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -120,5 +121,13 @@ public class PdfReportTest extends AppTestCase {
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> activity.isFinishing()));
+    }
+
+    @Test
+    public void aContentDispositionWithoutAFileNameKeepsTheLinksName() throws Exception {
+        File dir = new File(App.getInstance().getFilesDir(), "downloads");
+        String link = filesWith("inline") + "/files/cost-monitor.pdf";
+
+        assertEquals(new File(dir, "cost-monitor.pdf").getPath(), new HttpDownloadUtility(link, dir.getPath()).execute().get());
     }
 }

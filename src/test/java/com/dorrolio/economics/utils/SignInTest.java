@@ -22,6 +22,7 @@ import com.dorrolio.economics.webservice.Api;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -131,5 +132,19 @@ public class SignInTest extends AppTestCase {
         assertTrue(dialog.isAdded());
         assertNull(App.getInstance().getData().getUser());
         assertEquals(new HashSet<>(Arrays.asList("phone_folder_1")), tags());
+    }
+
+    @Test
+    public void answerAfterTheDialogClosedTouchesNothing() throws Exception {
+        CountDownLatch login = heldThenFailed("/api/users/login");
+        LoginDialog dialog = openLogin();
+        submit(dialog, "anna.berg@example.com", "Outlook2025!");
+
+        dialog.closeButton.performClick();
+        waitFor(() -> !dialog.isAdded());
+        login.countDown();
+        tasksFinish();
+
+        assertNull(App.getInstance().getData().getUser());
     }
 }

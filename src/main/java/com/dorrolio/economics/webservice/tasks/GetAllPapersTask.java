@@ -60,6 +60,11 @@ public class GetAllPapersTask extends AsyncTask<Void, Void, ArrayList<Report>> {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
         }
+        // No list came (no connection, an error or no "data" array): null, so nothing stored is
+        // replaced.
+        if (jsonArray == null) {
+            return null;
+        }
         ArrayList<Report> reports = new ArrayList<>();
         // Bad entries are skipped one by one, and null results from parseFrom are dropped, so one
         // broken report does not lose the rest.
@@ -126,11 +131,8 @@ public class GetAllPapersTask extends AsyncTask<Void, Void, ArrayList<Report>> {
         Request request = new Request.Builder()
                 .url(fileUrl)
                 .build();
-        try {
-            FirebaseCrashlytics.getInstance().log("fileUrl: " + fileUrl);
-            Response response = client.newCall(request).execute();
-
-
+        FirebaseCrashlytics.getInstance().log("fileUrl: " + fileUrl);
+        try (Response response = client.newCall(request).execute()) {
             if (response.isSuccessful() && response.body() != null) {
                 String filename = "";
                 // Content-Disposition is not always the same, so we must have a backup to search for filename.
@@ -140,10 +142,13 @@ public class GetAllPapersTask extends AsyncTask<Void, Void, ArrayList<Report>> {
                     String filenameKey = "filename=";
                     int filenameStartIndex = disposition.indexOf(filenameKey);
                     if (filenameStartIndex > 0) {
-                        filename = disposition.substring(filenameStartIndex + 10, disposition.length() - 1);
+                        // The value up to any next parameter, quoted or not.
+                        filename = StringUtils.strip(StringUtils.substringBefore(
+                                disposition.substring(filenameStartIndex + filenameKey.length()), ";"), "\" ");
                     }
-                } else {
-                    // If Content-Disposition is null, then parse filename from url.
+                }
+                if (filename.equals("")) {
+                    // With no file name in Content-Disposition, parse filename from url.
                     filename = fileUrl.substring(fileUrl.lastIndexOf("/") + 1, fileUrl.length());
                     // A URL ending in "/" gives an empty name, so a "<millis>.pdf" name is used
                     // instead.
@@ -166,10 +171,10 @@ public class GetAllPapersTask extends AsyncTask<Void, Void, ArrayList<Report>> {
                 }
                 String fileAddress = file + File.separator + filename;
                 // Write the response data to the file.
-                FileOutputStream fos = new FileOutputStream(fileAddress);
-                // The whole PDF is held in memory before it is written.
-                fos.write(response.body().bytes());
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(fileAddress)) {
+                    // The whole PDF is held in memory before it is written.
+                    fos.write(response.body().bytes());
+                }
                 // The path is recorded only after a successful write, so a failed download is
                 // tried again on the next run.
                 App.getInstance().getData().getDownloadedPdfs().put(report.getId(), fileAddress);
@@ -191,6 +196,8 @@ public class GetAllPapersTask extends AsyncTask<Void, Void, ArrayList<Report>> {
         // Skip if null response is returned.
         if (response == null) return;
         Report parsedReport = parseFromJsonToReport(response);
+        // An error answer holds no report: the stored summary stays.
+        if (parsedReport == null) return;
 
         App.getInstance().getData().getAllItems().put(report.getId(), parsedReport);
         App.getInstance().getData().getReportSections().put(report.getId(), parsedReport.getReportSections());
@@ -288,6 +295,9 @@ public class GetAllPapersTask extends AsyncTask<Void, Void, ArrayList<Report>> {
     protected ArrayList<Report> doInBackground(Void... voids) {
         apiCallForLatestReports();
         ArrayList<Report> reports = parseJsonFromApiCall();
+        if (reports == null) {
+            return null;
+        }
 
         for (Report report : reports) {
             App.getInstance().getData().getAllItems().put(report.getId(), report);

@@ -45,7 +45,7 @@ public class GetLatestReportsTask extends APIAsync<ArrayList<Report>> {
                     reports.add(report);
                 }
             } catch (JSONException e) {
-                Timber.i(TAG, "Parse Error");
+                Timber.tag(TAG).i("Parse Error");
             }
         }
         return reports;

@@ -57,7 +57,7 @@ public class GetSearchReportsTask extends APIAsync<ArrayList<Report>> {
                     reports.add(Report.parseFrom(array.getJSONObject(i)));
                 }
             } catch (JSONException e) {
-                Timber.i(TAG, "Parse Error");
+                Timber.tag(TAG).i("Parse Error");
             }
         }
         return reports;

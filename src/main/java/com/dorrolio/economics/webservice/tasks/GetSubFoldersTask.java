@@ -51,7 +51,7 @@ public class GetSubFoldersTask extends APIAsync<ArrayList<BaseItem>> {
                     items.add(BaseItem.parseFrom(array.getJSONObject(i)));
                 }
             } catch (JSONException e) {
-                Timber.i(TAG, "Parse Error");
+                Timber.tag(TAG).i("Parse Error");
             }
         }
         return items;

@@ -45,7 +45,7 @@ public class GetTopFoldersTask extends APIAsync<ArrayList<BaseItem>> {
                     items.add(BaseItem.parseFrom(array.getJSONObject(i)));
                 }
             } catch (JSONException e) {
-                Timber.i(TAG, "Parse Error");
+                Timber.tag(TAG).i("Parse Error");
             }
         }
         return items;

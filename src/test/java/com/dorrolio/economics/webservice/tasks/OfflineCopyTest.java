@@ -2,6 +2,8 @@ package com.dorrolio.economics.webservice.tasks;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +12,21 @@ import com.dorrolio.economics.AppTestCase;
 import com.dorrolio.economics.SplashActivity;
 import com.dorrolio.economics.models.Data;
 import com.dorrolio.economics.models.Report;
+import com.dorrolio.economics.webservice.Api;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+
+import okhttp3.MediaType;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import standin.AppRouting;
 
 /** J14: once the top folders arrive, the splash screen's GetAllPapersTask stores the latest reports offline. */
 public class OfflineCopyTest extends AppTestCase {
@@ -55,5 +65,48 @@ public class OfflineCopyTest extends AppTestCase {
         // A PDF recorded by an earlier run is not fetched again.
         assertEquals("/stored/earlier.pdf", data.getDownloadedPdfs().get("report_103"));
         assertEquals(5 + 1, data.getDownloadedPdfs().size());
+    }
+
+    @Test
+    public void failedAnswersKeepWhatIsStored() throws Exception {
+        Data data = App.getInstance().getData();
+        Report stored = new Report(2, "report_2", "report", "Stored", "pdf", "", "Kept offline", null, null, null);
+        data.getLatestReports().add(stored);
+        data.setInitialDownloadComplete(false);
+        serverDown();
+
+        assertNull(new GetAllPapersTask(App.getInstance()).execute().get());
+        assertEquals(Arrays.asList(stored), data.getLatestReports());
+        assertFalse(data.isInitialDownloadComplete());
+
+        // One report's content answers with an error: its summary from the list stays.
+        serverUp();
+        Api.client = Api.client.newBuilder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                .url(chain.request().url().toString().replace("/api/report/104", "/api/report/999")).build())).build();
+        new GetAllPapersTask(App.getInstance()).execute().get();
+        assertEquals("The Value of Air Transport", data.getAllItems().get("report_104").getTitle());
+        assertTrue(data.isInitialDownloadComplete());
+    }
+
+    @Test
+    public void pdfNamesComeFromAnUnquotedContentDisposition() throws Exception {
+        String files = filesWith("attachment; filename=%s");
+        String standIn = AppRouting.routeApp();
+        Api.client = Api.client.newBuilder().addInterceptor(chain -> {
+            Response answer = chain.proceed(chain.request());
+            MediaType type = answer.body().contentType();
+            return answer.newBuilder().body(ResponseBody.create(answer.body().string().replace(standIn, files), type)).build();
+        }).build();
+
+        new GetAllPapersTask(App.getInstance()).execute().get();
+
+        Data data = App.getInstance().getData();
+        for (Report listed : data.getLatestReports()) {
+            if (listed.getReportType().equals("pdf")) {
+                String link = listed.getReportPdfLink();
+                assertTrue(link, link.startsWith(files));
+                assertEquals(link.substring(link.lastIndexOf('/') + 1), new File(data.getDownloadedPdfs().get(listed.getId())).getName());
+            }
+        }
     }
 }
