@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dorrolio.economics.R;
 import com.dorrolio.economics.models.Asset;
+import com.dorrolio.economics.utils.VideoLinks;
 
 import java.util.ArrayList;
 
@@ -48,6 +49,8 @@ public class AssetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         final Asset asset = assets.get(position);
 
         assetViewHolder.assetNameTv.setText(asset.getCaption());
+        // A recycled holder drops the long press of the asset it showed before.
+        assetViewHolder.pictureIv.setOnLongClickListener(null);
 
         // Stays empty when the asset has neither a video link nor a thumbnail.
         String url = "";
@@ -55,7 +58,7 @@ public class AssetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // Build a YouTube thumbnail URL from the video link
             String tempUrl = "http://img.youtube.com/vi/[videoId]/0.jpg";
             if(asset.getVideoLink().startsWith("https://")) {
-                tempUrl = tempUrl.replace("[videoId]", asset.getVideoLink().split("v=")[1]);
+                tempUrl = tempUrl.replace("[videoId]", VideoLinks.videoId(asset.getVideoLink()));
             }
             else {
                 tempUrl = tempUrl.replace("[videoId]", asset.getVideoLink());

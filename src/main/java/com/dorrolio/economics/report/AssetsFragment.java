@@ -100,7 +100,7 @@ public class AssetsFragment extends Fragment {
                 new AssetsAdapter.OnAssetClickedListener() {
                     @Override public void onAssetClicked(final int position) {
                         // Show log
-                        Timber.d(TAG, "Asset selected");
+                        Timber.tag(TAG).d("Asset selected");
 
                         // Go to asset details screen
                         Intent intent = new Intent(requireActivity(), GalleryActivity.class);

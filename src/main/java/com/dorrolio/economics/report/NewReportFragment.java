@@ -44,6 +44,7 @@ import com.dorrolio.economics.notifications.NotificationsActivity;
 import com.dorrolio.economics.report.gallery.GalleryActivity;
 import com.dorrolio.economics.utils.ImageSaver;
 import com.dorrolio.economics.utils.LoginDialog;
+import com.dorrolio.economics.utils.VideoLinks;
 import com.dorrolio.economics.webservice.APIAsync;
 import com.dorrolio.economics.webservice.tasks.GetFolderTask;
 import com.dorrolio.economics.webservice.tasks.GetReportTask;
@@ -108,9 +109,9 @@ public class NewReportFragment extends ReportBaseFragment {
         newSectionsAdapter = new NewSectionsAdapter(getActivity(), reportSections, new NewSectionsAdapter.OnVideoPlayBtnCLickListener() {
             @Override
             public void onVideoPlayBtnClick(String youtubeVideoId) {
-                Timber.d(TAG, "User clicked play video with id === " + youtubeVideoId);
+                Timber.tag(TAG).d("User clicked play video with id === " + youtubeVideoId);
 
-                String videoId = youtubeVideoId.startsWith("https://") ? youtubeVideoId.split("v=")[1] : youtubeVideoId;
+                String videoId = youtubeVideoId.startsWith("https://") ? VideoLinks.videoId(youtubeVideoId) : youtubeVideoId;
                 Intent videoPlayerActivity = new Intent(getActivity(), VideoPlayerActivity.class);
                 videoPlayerActivity.putExtra("BUNDLE_VIDEO_ID", videoId);
                 startActivity(videoPlayerActivity);
@@ -118,7 +119,7 @@ public class NewReportFragment extends ReportBaseFragment {
         }, new NewSectionsAdapter.OnPictureCLickListener() {
             @Override
             public void onPictureClicked(ReportSection rs) {
-                Timber.d(TAG, "User clicked picture");
+                Timber.tag(TAG).d("User clicked picture");
                 // The gallery gets a one-item list, so 0 is the only valid asset position.
                 Asset asset = new Asset("-1", rs.getImagePath(), rs.getImagePath(), "", rs.getTitle(), "-1");
                 ArrayList<Asset> assets = new ArrayList<>();
@@ -147,9 +148,11 @@ public class NewReportFragment extends ReportBaseFragment {
                     // These flags outlive the request so the login receiver knows which download
                     // to repeat after a 401.
                     openingReportDeeplink = true;
+                    openingFolderDeeplink = false;
                     downloadReport(item.getId());
                 } else {
                     openingFolderDeeplink = true;
+                    openingReportDeeplink = false;
                     downloadFolderInfo(item.getId());
                 }
             }
@@ -268,7 +271,7 @@ public class NewReportFragment extends ReportBaseFragment {
     BroadcastReceiver loginUpdateReceived = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Timber.i(TAG, "loginUpdateReceived");
+            Timber.tag(TAG).i("loginUpdateReceived");
             if (intent.getBooleanExtra("BUNDLE_LOGIN_COMPLETED", false)) {
                 NotificationsActivity.addPrivatePushChannels();
                 if (openingReportDeeplink) {

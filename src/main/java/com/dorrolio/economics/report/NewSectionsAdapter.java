@@ -27,6 +27,7 @@ import com.bumptech.glide.request.target.Target;
 import com.dorrolio.economics.R;
 import com.dorrolio.economics.models.Deeplink;
 import com.dorrolio.economics.models.ReportSection;
+import com.dorrolio.economics.utils.VideoLinks;
 
 import dk.taltaren.controllers.NScreenParameters;
 
@@ -131,7 +132,7 @@ public class NewSectionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }else{
             final SectionVideoViewHolder sectionVideoViewHolder = (SectionVideoViewHolder) holder;
             if(reportSection.getYoutubeVideoId().startsWith("https://")){
-                imageUrl =  "http://img.youtube.com/vi/[videoId]/0.jpg".replace("[videoId]",reportSection.getYoutubeVideoId().split("v=")[1]);
+                imageUrl =  "http://img.youtube.com/vi/[videoId]/0.jpg".replace("[videoId]",VideoLinks.videoId(reportSection.getYoutubeVideoId()));
             }else{
                 imageUrl =  "http://img.youtube.com/vi/[videoId]/0.jpg".replace("[videoId]",reportSection.getYoutubeVideoId());
             }
@@ -144,6 +145,8 @@ public class NewSectionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             // The play button appears only once the thumbnail has loaded. If the load fails, the
             // row keeps showing the loading panel and no play button.
+            sectionVideoViewHolder.loadingPanel.setVisibility(View.VISIBLE);
+            sectionVideoViewHolder.playBtnContainer.setVisibility(View.GONE);
             Glide.with(context).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

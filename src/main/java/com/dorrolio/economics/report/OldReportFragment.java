@@ -70,7 +70,7 @@ public class OldReportFragment extends ReportBaseFragment {
         toolbar = ((ReportActivity) getActivity()).getToolbar();
         initializeToolbar(toolbar, report);
 
-        oldSectionPagerAdapter = new OldSectionPagerAdapter(getActivity().getSupportFragmentManager(), reportSections);
+        oldSectionPagerAdapter = new OldSectionPagerAdapter(getChildFragmentManager(), reportSections);
         sectionsVp.setAdapter(oldSectionPagerAdapter);
         // Keeps two pages on each side of the current one alive.
         sectionsVp.setOffscreenPageLimit(2);
@@ -81,7 +81,7 @@ public class OldReportFragment extends ReportBaseFragment {
 
             @Override
             public void onPageSelected(int position) {
-                Timber.d(TAG, "new page on the screen");
+                Timber.tag(TAG).d("new page on the screen");
                 // Each newly selected page reports its assets to the host.
                 onSectionRenderedListener.onSectionRendered(reportSections.get(position).getAssets());
 
@@ -126,7 +126,8 @@ public class OldReportFragment extends ReportBaseFragment {
         reportSections = (ArrayList<ReportSection>) App.getInstance().getData().getReportSections().get(reportId);
 
         updateToolbarTitle();
-        oldSectionPagerAdapter.notifyDataSetChanged();
+        oldSectionPagerAdapter = new OldSectionPagerAdapter(getChildFragmentManager(), reportSections);
+        sectionsVp.setAdapter(oldSectionPagerAdapter);
     }
 
     /**

@@ -208,9 +208,11 @@ public class OldSectionFragment extends Fragment {
         loadingPanel.setVisibility(View.VISIBLE);
         if (deeplinkItem.getType().equals("report")) {
             openingReportDeeplink = true;
+            openingFolderDeeplink = false;
             downloadReport(deeplinkItem.getId());
         } else {
             openingFolderDeeplink = true;
+            openingReportDeeplink = false;
             downloadFolderInfo(deeplinkItem.getId());
         }
     }
@@ -294,7 +296,7 @@ public class OldSectionFragment extends Fragment {
     BroadcastReceiver loginUpdateReceived = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Timber.i(TAG, "loginUpdateReceived");
+            Timber.tag(TAG).i("loginUpdateReceived");
             // A missing extra counts as not logged in. The report flag is checked first, so if
             // both flags are set only the report is retried.
             boolean logged = intent.getBooleanExtra("BUNDLE_LOGIN_COMPLETED", false);

@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import com.dorrolio.economics.models.ReportSection;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 public class OldSectionPagerAdapter extends FragmentPagerAdapter {
 
@@ -30,6 +31,15 @@ public class OldSectionPagerAdapter extends FragmentPagerAdapter {
         }
     }
 
+
+    /**
+     * Pages are kept under this id, so a section of another report gets a page of its own.
+     */
+    @Override
+    public long getItemId(int position) {
+        ReportSection reportSection = reportSections.get(position);
+        return Objects.hash(position, reportSection.getTitle(), reportSection.getText());
+    }
 
     @Override
     public int getCount() {

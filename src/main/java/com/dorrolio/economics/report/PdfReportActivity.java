@@ -82,14 +82,14 @@ public class PdfReportActivity extends BaseActivity {
                 if (item.getItemId() == R.id.action_favourite) {
                     updateFavouriteStatus();
                 } else if(item.getItemId() == R.id.action_share) {
-                    // The result is the subheader, a blank line, the PDF link, a blank line, then
-                    // the publisher line.
+                    // The result is the subheader, a blank line, the PDF link shown here (none without
+                    // one), a blank line, then the publisher line; a report not stored has no subheader.
                     String shareBody = "[shareUrl]" + "\n\n" +
                             "By Example Publisher - http://www.publisher.example/";
-                    shareBody = report.getSubheader() + "\n\n" + shareBody.replace("[shareUrl]", report.getReportPdfLink());
+                    shareBody = (report != null ? report.getSubheader() + "\n\n" : "") + shareBody.replace("[shareUrl]", StringUtils.defaultString(pdfUrl));
                     Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
-                    sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, report.getTitle());
+                    sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, report != null ? report.getTitle() : null);
                     sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
                     startActivity(Intent.createChooser(sharingIntent, "Share via"));
                 }
@@ -123,7 +123,7 @@ public class PdfReportActivity extends BaseActivity {
                     protected void onPostExecute(String result) {
                         super.onPostExecute(result);
 
-                        Timber.d(TAG, "pdf download result " + result);
+                        Timber.tag(TAG).d("pdf download result " + result);
                         // A null or blank result counts as a failed download, and the error
                         // dialog's OK button leaves the screen.
                         if (result == null || StringUtils.isBlank(result)) {

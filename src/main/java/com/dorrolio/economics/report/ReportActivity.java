@@ -153,7 +153,7 @@ public class ReportActivity extends BaseActivity implements OldReportFragment.On
     BroadcastReceiver loginUpdateReceived = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Timber.i(TAG, "loginUpdateReceived");
+            Timber.tag(TAG).i("loginUpdateReceived");
             if (intent.getBooleanExtra("BUNDLE_LOGIN_COMPLETED", false)) {
                 NotificationsActivity.addPrivatePushChannels();
                 downloadReport();

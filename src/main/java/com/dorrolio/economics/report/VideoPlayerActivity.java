@@ -38,7 +38,7 @@ public class VideoPlayerActivity extends BaseActivity {
             return;
         }
         String videoId = getIntent().getExtras().getString("BUNDLE_VIDEO_ID");
-        Timber.d(TAG, "Playing video with id === " + videoId);
+        Timber.tag(TAG).d("Playing video with id === " + videoId);
 
         // The embed page runs its player in JavaScript and keeps its state in DOM storage; the
         // chrome client lets the web view play HTML5 video.

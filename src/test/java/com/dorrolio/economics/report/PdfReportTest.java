@@ -42,7 +42,7 @@ public class PdfReportTest extends AppTestCase {
     private Report listed(String id, String pdf) throws Exception {
         Report report = Report.parseFrom(new JSONObject().put("id", id).put("url_id", 103).put("type", "report")
                 .put("title", "Airline Cost Monitor").put("subheader", "Fuel, labour and charges")
-                .put("report_type", "pdf").put("pdf_link", AppRouting.routeApp() + "/files/" + pdf));
+                .put("report_type", "pdf").put("pdf_link", pdf == null ? null : AppRouting.routeApp() + "/files/" + pdf));
         data.getAllItems().put(id, report);
         return report;
     }
@@ -120,5 +120,19 @@ public class PdfReportTest extends AppTestCase {
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> activity.isFinishing()));
+    }
+
+    @Test
+    public void shareSendsTheLinkGivenWithTheScreen() throws Exception {
+        listed("report_103", null);
+        String link = AppRouting.routeApp() + "/files/cost-monitor.pdf";
+        for (String id : new String[]{"report_103", "report_999"}) {
+            Intent intent = new Intent(App.getInstance(), PdfReportActivity.class)
+                    .putExtra("BUNDLE_REPORT_ID", id).putExtra("BUNDLE_PDF_URL", link);
+            PdfReportActivity activity = Robolectric.buildActivity(PdfReportActivity.class, intent).setup().get();
+            activity.toolbar.getMenu().performIdentifierAction(R.id.action_share, 0);
+            Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(link + "\n\n"));
+        }
     }
 }

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrolio.economics.App;
@@ -179,5 +181,30 @@ public class ReportTest extends AppTestCase {
         AlertDialog dialog = waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(failed::isFinishing));
+    }
+
+    private static boolean pageShows(ViewGroup pager, String title) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            WebView web = pager.getChildAt(i).findViewById(R.id.webview);
+            if (web != null && shadowOf(web).getLastLoadDataWithBaseURL().data.contains(">" + title + "</h2>")) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void oldReportPagesComeBackWithItsViewAndFollowAnotherReport() {
+        shown(open("report_102"), NewReportFragment.TAG);
+        ReportActivity activity = open("report_104");
+        OldReportFragment fragment = shown(activity, OldReportFragment.TAG);
+
+        FragmentManager fm = activity.getSupportFragmentManager();
+        fm.beginTransaction().detach(fragment).commitNow();
+        fm.beginTransaction().attach(fragment).commitNow();
+        assertTrue(waitFor(() -> pageShows(fragment.sectionsVp, "Connectivity")));
+
+        fragment.updateReportView("report_102");
+        assertEquals("Chart of the Week: Ticket Prices", text(activity.getToolbar(), R.id.title_tv));
+        assertEquals(4, fragment.sectionsVp.getAdapter().getCount());
+        assertTrue(waitFor(() -> pageShows(fragment.sectionsVp, "Fares in real terms")));
     }
 }

@@ -107,7 +107,7 @@ public class GalleryActivity extends BaseActivity
         {
             @Override public void onClick(View v)
             {
-                Timber.d(TAG, "OnClosePressed()");
+                Timber.tag(TAG).d("OnClosePressed()");
 
                 GalleryActivity.this.onBackPressed();
             }
@@ -154,7 +154,7 @@ public class GalleryActivity extends BaseActivity
             @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels){}
 
             @Override public void onPageSelected(int position){
-                Timber.d(TAG, "View pager updated");
+                Timber.tag(TAG).d("View pager updated");
                 updateIndicators(position);
             }
 
@@ -226,7 +226,7 @@ public class GalleryActivity extends BaseActivity
      */
     public void initializeIndicators()
     {
-        Timber.d(TAG, "container number of children before === " + indicatorsContainer.getChildCount());
+        Timber.tag(TAG).d("container number of children before === " + indicatorsContainer.getChildCount());
 
         for(int i = 0; i < assets.size(); i++)
         {
@@ -237,6 +237,6 @@ public class GalleryActivity extends BaseActivity
             indicatorsContainer.addView(imageView);
         }
 
-        Timber.d(TAG, "container number of children after === " + indicatorsContainer.getChildCount());
+        Timber.tag(TAG).d("container number of children after === " + indicatorsContainer.getChildCount());
     }
 }

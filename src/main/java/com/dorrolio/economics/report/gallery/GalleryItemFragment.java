@@ -34,6 +34,7 @@ import com.dorrolio.economics.models.Asset;
 import com.dorrolio.economics.models.Translation;
 import com.dorrolio.economics.report.VideoPlayerActivity;
 import com.dorrolio.economics.utils.ImageSaver;
+import com.dorrolio.economics.utils.VideoLinks;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -59,6 +60,7 @@ public class GalleryItemFragment extends Fragment
     private boolean       videoAsset;
     private boolean       isType2;
     private Bitmap        imageBitmap;
+    private SimpleTarget<Bitmap> imageTarget;
     FileOutputStream      fileOutputStream;
     ByteArrayOutputStream byteArrayOutputStream;
 
@@ -99,7 +101,7 @@ public class GalleryItemFragment extends Fragment
 
             if(videoID.startsWith("https://"))
             {
-                videoID = videoID.split("v=")[1];
+                videoID = VideoLinks.videoId(videoID);
                 url = "http://img.youtube.com/vi/[videoId]/0.jpg".replace("[videoId]", videoID);
             }
             else
@@ -107,7 +109,7 @@ public class GalleryItemFragment extends Fragment
                 url = "http://img.youtube.com/vi/[videoId]/0.jpg".replace("[videoId]", asset.getVideoLink());
             }
         }
-        else if(asset.getThumbnail() != null && StringUtils.isNotBlank(asset.getLargeImage()))
+        else if(asset.getLargeImage() != null && StringUtils.isNotBlank(asset.getLargeImage()))
         {
             videoAsset = false;
             url = asset.getLargeImage();
@@ -144,7 +146,7 @@ public class GalleryItemFragment extends Fragment
         {
             // The image is loaded as a Bitmap and kept for saving. Until it arrives, imageBitmap
             // is null and the zoom view is empty.
-            Glide.with(requireActivity())
+            imageTarget = Glide.with(requireActivity())
                     .asBitmap()
                     .load(url)
                     .into(new SimpleTarget<Bitmap>() {
@@ -169,10 +171,10 @@ public class GalleryItemFragment extends Fragment
 
                 if(videoID.startsWith("https://"))
                 {
-                    videoID = asset.getVideoLink().split("v=")[1];
+                    videoID = VideoLinks.videoId(asset.getVideoLink());
                 }
 
-                Timber.d(TAG, "User clicked video play btn");
+                Timber.tag(TAG).d("User clicked video play btn");
                 Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
                 intent.putExtra("BUNDLE_VIDEO_ID", videoID);
                 startActivity(intent);
@@ -243,6 +245,9 @@ public class GalleryItemFragment extends Fragment
     {
         super.onDestroyView();
 
+        // Loads still running end with the view, whose fields their callbacks use.
+        Glide.with(this).clear(pictureIv);
+        Glide.with(this).clear(imageTarget);
         unbinder.unbind();
     }
 }

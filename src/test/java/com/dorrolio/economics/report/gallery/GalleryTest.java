@@ -4,6 +4,7 @@ import static com.dorrolio.economics.report.ReportTest.open;
 import static com.dorrolio.economics.report.ReportTest.row;
 import static com.dorrolio.economics.report.ReportTest.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,19 +19,26 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dorrolio.economics.App;
 import com.dorrolio.economics.AppTestCase;
 import com.dorrolio.economics.R;
+import com.dorrolio.economics.models.Asset;
+import com.dorrolio.economics.models.Report;
 import com.dorrolio.economics.report.AssetsFragment;
 import com.dorrolio.economics.report.NewReportFragment;
 import com.dorrolio.economics.report.OldReportFragment;
 import com.dorrolio.economics.report.ReportActivity;
 import com.dorrolio.economics.report.VideoPlayerActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -153,5 +161,61 @@ public class GalleryTest extends AppTestCase {
 
         VideoPlayerActivity empty = Robolectric.buildActivity(VideoPlayerActivity.class).setup().get();
         assertTrue(empty.isFinishing());
+    }
+
+    /** A report with one section, stored as a downloaded report is. */
+    private static void store(String id, String type, JSONObject section) throws JSONException {
+        Report report = Report.parseFrom(new JSONObject().put("id", id).put("url_id", 900).put("type", "report")
+                .put("title", "Short links").put("report_type", type).put("sections", new JSONArray().put(section)));
+        App.getInstance().getData().getAllItems().put(id, report);
+        App.getInstance().getData().getReportSections().put(id, report.getReportSections());
+    }
+
+    @Test
+    public void shortVideoLinksPlayAndARowTurnedVideoSavesNoPicture() throws Exception {
+        ReportActivity report = open("report_104");
+        RecyclerView list = shown(report, AssetsFragment.TAG).getView().findViewById(R.id.assets_rv);
+        row(list, 1);
+        shown(report, OldReportFragment.TAG).getView().<ViewPager>findViewById(R.id.sections_vp).setCurrentItem(1);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        row(list, 0).findViewById(R.id.picture_iv).performLongClick();
+        assertNull(shadowOf(report).getLastRequestedPermission());
+
+        String link = "https://youtu.be/Qm4Tz8Lp2Rk";
+        JSONObject clip = new JSONObject().put("title", "Clip").put("type", "video").put("youtube_id", link)
+                .put("assets", new JSONArray().put(new JSONObject().put("video_link", link).put("caption", "Clip")));
+        store("report_901", "report type 2", clip);
+        store("report_902", "report type 1", clip);
+
+        ReportActivity newReport = open("report_901");
+        RecyclerView sections = shown(newReport, NewReportFragment.TAG).getView().findViewById(R.id.sections_rv);
+        row(sections, 0).findViewById(R.id.play_container_fl).performClick();
+        assertEquals("Qm4Tz8Lp2Rk", started(newReport).getStringExtra("BUNDLE_VIDEO_ID"));
+
+        GalleryActivity gallery = galleryOfAsset(open("report_902"), 0);
+        page(gallery, 0).playContainerFl.performClick();
+        assertEquals("Qm4Tz8Lp2Rk", started(gallery).getStringExtra("BUNDLE_VIDEO_ID"));
+    }
+
+    @Test
+    public void pagesLeftBeforeTheirImagesArriveKeepTheGalleryRunning() throws Exception {
+        store("report_903", "report type 2", new JSONObject());
+        ArrayList<Asset> images = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            // Addresses of their own, so that no image comes from an earlier test's memory.
+            images.add(new Asset("a" + i, "", AppRouting.routeApp() + "/files/map-large.png#" + i, "", "Map " + i, ""));
+        }
+        Intent intent = new Intent(App.getInstance(), GalleryActivity.class)
+                .putExtra("BUNDLE_REPORT_ID", "report_903").putExtra("BUNDLE_ASSETS", images);
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+
+        // Pages 2 and 3 start loading their images and are left before these arrive.
+        gallery.galleryVp.setCurrentItem(2, false);
+        gallery.galleryVp.setCurrentItem(0, false);
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+
+        gallery.galleryVp.setCurrentItem(3, false);
+        waitFor(page(gallery, 3).zoomPictureIv::getDrawable);
     }
 }
