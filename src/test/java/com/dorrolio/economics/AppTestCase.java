@@ -122,6 +122,15 @@ public abstract class AppTestCase {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** Every answer of Api.client comes with this text of its body replaced. */
+    protected void answersWith(String text, String replacement) {
+        Api.client = Api.client.newBuilder().addInterceptor(chain -> {
+            Response answer = chain.proceed(chain.request());
+            MediaType type = answer.body().contentType();
+            return answer.newBuilder().body(ResponseBody.create(answer.body().string().replace(text, replacement), type)).build();
+        }).build();
+    }
+
     protected void serverUp() {
         Api.client = routed;
     }

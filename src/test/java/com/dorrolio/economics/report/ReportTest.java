@@ -28,15 +28,10 @@ import com.dorrolio.economics.models.Data;
 import com.dorrolio.economics.models.Report;
 import com.dorrolio.economics.navdrawer.ItemContentFragment;
 import com.dorrolio.economics.navdrawer.NavDrawerActivity;
-import com.dorrolio.economics.webservice.Api;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import okhttp3.MediaType;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -216,12 +211,7 @@ public class ReportTest extends AppTestCase {
 
     @Test
     public void aReportWithAShortVideoLinkLoads() {
-        Api.client = Api.client.newBuilder().addInterceptor(chain -> {
-            Response answer = chain.proceed(chain.request());
-            MediaType type = answer.body().contentType();
-            return answer.newBuilder().body(ResponseBody.create(answer.body().string()
-                    .replace("www.youtube.com/watch?v\\u003d", "youtu.be/"), type)).build();
-        }).build();
+        answersWith("www.youtube.com/watch?v\\u003d", "youtu.be/");
 
         shown(open("report_104"), OldReportFragment.TAG);
 

@@ -19,10 +19,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 
-import okhttp3.MediaType;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -91,12 +87,7 @@ public class OfflineCopyTest extends AppTestCase {
     @Test
     public void pdfNamesComeFromAnUnquotedContentDisposition() throws Exception {
         String files = filesWith("attachment; filename=%s");
-        String standIn = AppRouting.routeApp();
-        Api.client = Api.client.newBuilder().addInterceptor(chain -> {
-            Response answer = chain.proceed(chain.request());
-            MediaType type = answer.body().contentType();
-            return answer.newBuilder().body(ResponseBody.create(answer.body().string().replace(standIn, files), type)).build();
-        }).build();
+        answersWith(AppRouting.routeApp(), files);
 
         new GetAllPapersTask(App.getInstance()).execute().get();
 
