@@ -1,11 +1,6 @@
 package com.dorrolio.economics.navdrawer;
 
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
@@ -23,17 +18,17 @@ public class ItemContentFragment$$ViewBinder<T extends ItemContentFragment> impl
     InnerUnbinder<T> unbinder = createUnbinder(target);
     View view;
     view = finder.findRequiredView(source, R.id.content_rv, "field 'contentRv'");
-    target.contentRv = (RecyclerView) finder.castView(view, R.id.content_rv, "field 'contentRv'");
+    target.contentRv = finder.castView(view, R.id.content_rv, "field 'contentRv'");
     view = finder.findRequiredView(source, R.id.empty_tv, "field 'emptyTv'");
-    target.emptyTv = (TextView) finder.castView(view, R.id.empty_tv, "field 'emptyTv'");
+    target.emptyTv = finder.castView(view, R.id.empty_tv, "field 'emptyTv'");
     view = finder.findRequiredView(source, R.id.favourites_tv, "field 'favouritesTv'");
-    target.favouritesTv = (TextView) finder.castView(view, R.id.favourites_tv, "field 'favouritesTv'");
+    target.favouritesTv = finder.castView(view, R.id.favourites_tv, "field 'favouritesTv'");
     view = finder.findRequiredView(source, R.id.favourites_detail_tv, "field 'favouritesDetailTv'");
-    target.favouritesDetailTv = (TextView) finder.castView(view, R.id.favourites_detail_tv, "field 'favouritesDetailTv'");
+    target.favouritesDetailTv = finder.castView(view, R.id.favourites_detail_tv, "field 'favouritesDetailTv'");
     view = finder.findRequiredView(source, R.id.empty_favourites_ll, "field 'emptyFavouritesLl'");
-    target.emptyFavouritesLl = (LinearLayout) finder.castView(view, R.id.empty_favourites_ll, "field 'emptyFavouritesLl'");
+    target.emptyFavouritesLl = finder.castView(view, R.id.empty_favourites_ll, "field 'emptyFavouritesLl'");
     view = finder.findRequiredView(source, R.id.loading_panel, "field 'loadingPanel'");
-    target.loadingPanel = (RelativeLayout) finder.castView(view, R.id.loading_panel, "field 'loadingPanel'");
+    target.loadingPanel = finder.castView(view, R.id.loading_panel, "field 'loadingPanel'");
     return unbinder;
   }
 

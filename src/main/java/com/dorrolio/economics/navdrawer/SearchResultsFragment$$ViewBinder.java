@@ -1,8 +1,6 @@
 package com.dorrolio.economics.navdrawer;
 
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,13 +21,13 @@ public class SearchResultsFragment$$ViewBinder<T extends SearchResultsFragment> 
     View view;
     view = finder.findRequiredView(source, R.id.content_rv, "field 'contentRv'");
     // castView fails if the view with this id is not a RecyclerView.
-    target.contentRv = (RecyclerView) finder.castView(view, R.id.content_rv, "field 'contentRv'");
+    target.contentRv = finder.castView(view, R.id.content_rv, "field 'contentRv'");
     view = finder.findRequiredView(source, R.id.empty_ll, "field 'emptyLl'");
-    target.emptyLl = (LinearLayout) finder.castView(view, R.id.empty_ll, "field 'emptyLl'");
+    target.emptyLl = finder.castView(view, R.id.empty_ll, "field 'emptyLl'");
     view = finder.findRequiredView(source, R.id.main_message_tv, "field 'mainMessageTv'");
-    target.mainMessageTv = (TextView) finder.castView(view, R.id.main_message_tv, "field 'mainMessageTv'");
+    target.mainMessageTv = finder.castView(view, R.id.main_message_tv, "field 'mainMessageTv'");
     view = finder.findRequiredView(source, R.id.instructions_tv, "field 'instructionsTv'");
-    target.instructionsTv = (TextView) finder.castView(view, R.id.instructions_tv, "field 'instructionsTv'");
+    target.instructionsTv = finder.castView(view, R.id.instructions_tv, "field 'instructionsTv'");
     return unbinder;
   }
 

@@ -2,13 +2,10 @@ package com.dorrolio.economics.navdrawer;
 
 import android.view.View;
 
-import androidx.viewpager.widget.ViewPager;
-
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
-import com.google.android.material.tabs.TabLayout;
 import com.dorrolio.economics.R;
 
 /**
@@ -21,9 +18,9 @@ public class TopFragment$$ViewBinder<T extends TopFragment> implements ViewBinde
     InnerUnbinder<T> unbinder = createUnbinder(target);
     View view;
     view = finder.findRequiredView(source, R.id.tab_layout, "field 'tabLayout'");
-    target.tabLayout = (TabLayout) finder.castView(view, R.id.tab_layout, "field 'tabLayout'");
+    target.tabLayout = finder.castView(view, R.id.tab_layout, "field 'tabLayout'");
     view = finder.findRequiredView(source, R.id.folders_vp, "field 'foldersVp'");
-    target.foldersVp = (ViewPager) finder.castView(view, R.id.folders_vp, "field 'foldersVp'");
+    target.foldersVp = finder.castView(view, R.id.folders_vp, "field 'foldersVp'");
     return unbinder;
   }
 

@@ -42,16 +42,16 @@ public class FirebaseMessageServiceManager extends FirebaseMessagingService {
         Intent notificationIntent = null;
 
         if (remoteMessage.getData().get("report_id") != null) {
-            reportId = (String) remoteMessage.getData().get("report_id");
+            reportId = remoteMessage.getData().get("report_id");
         }
         if (remoteMessage.getData().get("report_type") != null) {
-            reportType = (String) remoteMessage.getData().get("report_type");
+            reportType = remoteMessage.getData().get("report_type");
         }
         if (remoteMessage.getData().get("report_url_link") != null) {
-            reportUrlLink = (String) remoteMessage.getData().get("report_url_link");
+            reportUrlLink = remoteMessage.getData().get("report_url_link");
         }
         if (remoteMessage.getData().get("report_pdf_link") != null) {
-            reportPdfLink = (String) remoteMessage.getData().get("report_pdf_link");
+            reportPdfLink = remoteMessage.getData().get("report_pdf_link");
         }
 
         // Routing: "link" shows nothing. "pdf" opens the PDF screen. "report type 1" opens the
@@ -90,7 +90,7 @@ public class FirebaseMessageServiceManager extends FirebaseMessagingService {
                     .setContentText(remoteMessage.getNotification().getBody())
                     .setAutoCancel(true);
 
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Must match the id created in createNotificationChannel.
                 builder.setChannelId("IATAnotifChannel");
             }
@@ -104,7 +104,7 @@ public class FirebaseMessageServiceManager extends FirebaseMessagingService {
             // its extras with this message's report.
             PendingIntent pi = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pi);
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setSmallIcon(R.drawable.notification_transparent);
             } else {
                 builder.setSmallIcon(R.drawable.notification);

@@ -1,10 +1,6 @@
 package com.dorrolio.economics.notifications;
 
 import android.view.View;
-import android.widget.TextView;
-
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
@@ -26,13 +22,13 @@ public class NotificationsActivity$$ViewBinder<T extends NotificationsActivity>
         // findRequiredView fails if the id is absent from the layout. The description text names
         // the field in that error.
         view = finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'");
-        target.titleTv = (TextView) finder.castView(view, R.id.title_tv, "field 'titleTv'");
+        target.titleTv = finder.castView(view, R.id.title_tv, "field 'titleTv'");
 
         view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
-        target.toolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'toolbar'");
+        target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
 
         view = finder.findRequiredView(source, R.id.notifications_rv, "field 'notificationsRv'");
-        target.notificationsRv = (RecyclerView) finder.castView(view, R.id.notifications_rv, "field 'notificationsRv'");
+        target.notificationsRv = finder.castView(view, R.id.notifications_rv, "field 'notificationsRv'");
         return unbinder;
     }
 

@@ -187,8 +187,8 @@ public class NewSectionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private class SectionTextViewHolder extends RecyclerView.ViewHolder {
 
-        private TextView textTitleTv = (TextView) itemView.findViewById(R.id.section_title_tv);
-        private WebView webView = (WebView) itemView.findViewById(R.id.text_webview);
+        private TextView textTitleTv = itemView.findViewById(R.id.section_title_tv);
+        private WebView webView = itemView.findViewById(R.id.text_webview);
 
         public SectionTextViewHolder(View v) {
             super(v);
@@ -256,9 +256,9 @@ public class NewSectionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public SectionPictureViewHolder(View v) {
             super(v);
-            pictureIv = (ImageView) v.findViewById(R.id.picture_iv);
-            loadingPanel = (RelativeLayout) v.findViewById(R.id.loading_panel);
-            captionTv = (TextView) v.findViewById(R.id.caption_tv);
+            pictureIv = v.findViewById(R.id.picture_iv);
+            loadingPanel = v.findViewById(R.id.loading_panel);
+            captionTv = v.findViewById(R.id.caption_tv);
             pictureIv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -286,10 +286,10 @@ public class NewSectionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private RelativeLayout loadingPanel;
         public SectionVideoViewHolder(View v) {
             super(v);
-            mediaContainer = (FrameLayout) v.findViewById(R.id.media_container_rl);
-            videoIv = (ImageView) v.findViewById(R.id.video_iv);
-            playBtnContainer = (FrameLayout) v.findViewById(R.id.play_container_fl);
-            loadingPanel = (RelativeLayout) v.findViewById(R.id.loading_panel);
+            mediaContainer = v.findViewById(R.id.media_container_rl);
+            videoIv = v.findViewById(R.id.video_iv);
+            playBtnContainer = v.findViewById(R.id.play_container_fl);
+            loadingPanel = v.findViewById(R.id.loading_panel);
             playBtnContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

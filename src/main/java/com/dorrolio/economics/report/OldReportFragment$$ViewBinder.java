@@ -1,8 +1,5 @@
 package com.dorrolio.economics.report;
 
-import android.view.View;
-import android.widget.TextView;
-
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
@@ -15,8 +12,8 @@ import com.dorrolio.economics.R;
 public class OldReportFragment$$ViewBinder<T extends OldReportFragment> implements ViewBinder<T> {
   @Override public Unbinder bind(final Finder finder, final T target, Object source) {
     InnerUnbinder<T> unbinder = createUnbinder(target);
-    target.sectionsVp = (VerticalViewPager) finder.castView((View) finder.findRequiredView(source, R.id.sections_vp, "field 'sectionsVp'"), R.id.sections_vp, "field 'sectionsVp'");
-    target.emptyTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.empty_tv, "field 'emptyTv'"), R.id.empty_tv, "field 'emptyTv'");
+    target.sectionsVp = finder.castView(finder.findRequiredView(source, R.id.sections_vp, "field 'sectionsVp'"), R.id.sections_vp, "field 'sectionsVp'");
+    target.emptyTv = finder.castView(finder.findRequiredView(source, R.id.empty_tv, "field 'emptyTv'"), R.id.empty_tv, "field 'emptyTv'");
     return unbinder;
   }
 

@@ -134,7 +134,7 @@ public class OldReportFragment extends ReportBaseFragment {
      * Works only after onCreateView has run, since toolbar is assigned there.
      */
     public void updateToolbarTitle() {
-        TextView tvTitle = (TextView) toolbar.findViewById(R.id.title_tv);
+        TextView tvTitle = toolbar.findViewById(R.id.title_tv);
         tvTitle.setText(report.getTitle());
     }
 

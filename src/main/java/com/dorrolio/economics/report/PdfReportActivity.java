@@ -87,10 +87,10 @@ public class PdfReportActivity extends BaseActivity {
                     String shareBody = "[shareUrl]" + "\n\n" +
                             "By Example Publisher - http://www.publisher.example/";
                     shareBody = (report != null ? report.getSubheader() + "\n\n" : "") + shareBody.replace("[shareUrl]", StringUtils.defaultString(pdfUrl));
-                    Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
-                    sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, report != null ? report.getTitle() : null);
-                    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+                    sharingIntent.putExtra(Intent.EXTRA_SUBJECT, report != null ? report.getTitle() : null);
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                     startActivity(Intent.createChooser(sharingIntent, "Share via"));
                 }
                 // Returning false leaves the click unconsumed.
@@ -102,7 +102,7 @@ public class PdfReportActivity extends BaseActivity {
 
         // Downloaded PDFs are keyed by report id, and a stored entry skips the network entirely.
         if (App.getInstance().getData().getDownloadedPdfs().containsKey(reportId)) {
-            localPdfUrl = (String) App.getInstance().getData().getDownloadedPdfs().get(reportId);
+            localPdfUrl = App.getInstance().getData().getDownloadedPdfs().get(reportId);
             loadPdf();
         } else {
             downloadPdf();

@@ -1,11 +1,5 @@
 package com.dorrolio.economics.report;
 
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
-
-import androidx.appcompat.widget.Toolbar;
-
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
@@ -20,9 +14,9 @@ public class ReportActivity$$ViewBinder<T extends ReportActivity> implements Vie
   @Override
   public Unbinder bind(final Finder finder, final T target, Object source) {
     InnerUnbinder<T> unbinder = createUnbinder(target);
-    target.toolbar = (Toolbar) finder.castView((View) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
-    target.assetsFl = (FrameLayout) finder.castView((View) finder.findRequiredView(source, R.id.assets_fl, "field 'assetsFl'"), R.id.assets_fl, "field 'assetsFl'");
-    target.loadingPanel = (RelativeLayout) finder.castView((View) finder.findRequiredView(source, R.id.loading_panel, "field 'loadingPanel'"), R.id.loading_panel, "field 'loadingPanel'");
+    target.toolbar = finder.castView(finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
+    target.assetsFl = finder.castView(finder.findRequiredView(source, R.id.assets_fl, "field 'assetsFl'"), R.id.assets_fl, "field 'assetsFl'");
+    target.loadingPanel = finder.castView(finder.findRequiredView(source, R.id.loading_panel, "field 'loadingPanel'"), R.id.loading_panel, "field 'loadingPanel'");
     return unbinder;
   }
 

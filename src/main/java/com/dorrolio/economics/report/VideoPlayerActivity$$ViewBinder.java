@@ -1,8 +1,5 @@
 package com.dorrolio.economics.report;
 
-import android.view.View;
-import android.webkit.WebView;
-
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
@@ -16,7 +13,7 @@ public class VideoPlayerActivity$$ViewBinder<T extends VideoPlayerActivity> impl
   @Override
   public Unbinder bind(final Finder finder, final T target, Object source) {
     InnerUnbinder<T> unbinder = createUnbinder(target);
-    target.videoWv = (WebView) finder.castView((View) finder.findRequiredView(source, R.id.video_wv, "field 'videoWv'"), R.id.video_wv, "field 'videoWv'");
+    target.videoWv = finder.castView(finder.findRequiredView(source, R.id.video_wv, "field 'videoWv'"), R.id.video_wv, "field 'videoWv'");
     return unbinder;
   }
 

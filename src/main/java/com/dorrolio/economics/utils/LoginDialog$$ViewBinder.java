@@ -1,12 +1,5 @@
 package com.dorrolio.economics.utils;
 
-import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
-
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
@@ -16,15 +9,15 @@ import com.dorrolio.economics.R;
 public class LoginDialog$$ViewBinder<T extends LoginDialog> implements ViewBinder<T> {
     @Override public Unbinder bind(Finder finder, T target, Object source) {
         InnerUnbinder<T> unbinder = createUnbinder(target);
-        target.closeButton = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.close_button, "field 'closeButton'"), R.id.close_button, "field 'closeButton'");
-        target.titleTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
-        target.messageTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.message_tv, "field 'messageTv'"), R.id.message_tv, "field 'messageTv'");
-        target.emailInputEt = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.email_input_et, "field 'emailInputEt'"), R.id.email_input_et, "field 'emailInputEt'");
-        target.passwordInputEt = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.password_input_et, "field 'passwordInputEt'"), R.id.password_input_et, "field 'passwordInputEt'");
-        target.submitBtn = (Button) finder.castView((View) finder.findRequiredView(source, R.id.submit_btn, "field 'submitBtn'"), R.id.submit_btn, "field 'submitBtn'");
-        target.helpTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.help_tv, "field 'helpTv'"), R.id.help_tv, "field 'helpTv'");
-        target.errorTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.error_tv, "field 'errorTv'"), R.id.error_tv, "field 'errorTv'");
-        target.loadingPanel = (RelativeLayout) finder.castView((View) finder.findRequiredView(source, R.id.loading_panel, "field 'loadingPanel'"), R.id.loading_panel, "field 'loadingPanel'");
+        target.closeButton = finder.castView(finder.findRequiredView(source, R.id.close_button, "field 'closeButton'"), R.id.close_button, "field 'closeButton'");
+        target.titleTv = finder.castView(finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
+        target.messageTv = finder.castView(finder.findRequiredView(source, R.id.message_tv, "field 'messageTv'"), R.id.message_tv, "field 'messageTv'");
+        target.emailInputEt = finder.castView(finder.findRequiredView(source, R.id.email_input_et, "field 'emailInputEt'"), R.id.email_input_et, "field 'emailInputEt'");
+        target.passwordInputEt = finder.castView(finder.findRequiredView(source, R.id.password_input_et, "field 'passwordInputEt'"), R.id.password_input_et, "field 'passwordInputEt'");
+        target.submitBtn = finder.castView(finder.findRequiredView(source, R.id.submit_btn, "field 'submitBtn'"), R.id.submit_btn, "field 'submitBtn'");
+        target.helpTv = finder.castView(finder.findRequiredView(source, R.id.help_tv, "field 'helpTv'"), R.id.help_tv, "field 'helpTv'");
+        target.errorTv = finder.castView(finder.findRequiredView(source, R.id.error_tv, "field 'errorTv'"), R.id.error_tv, "field 'errorTv'");
+        target.loadingPanel = finder.castView(finder.findRequiredView(source, R.id.loading_panel, "field 'loadingPanel'"), R.id.loading_panel, "field 'loadingPanel'");
         // The returned unbinder holds the target until unbind() is called.
         return unbinder;
     }

@@ -1,12 +1,5 @@
 package com.dorrolio.economics.report.gallery;
 
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
-import androidx.appcompat.widget.Toolbar;
-import androidx.viewpager.widget.ViewPager;
-
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
@@ -22,12 +15,12 @@ public class GalleryActivity$$ViewBinder<T extends GalleryActivity> implements V
   @Override public Unbinder bind(Finder finder, T target, Object source)
   {
     InnerUnbinder<T> unbinder = createUnbinder(target);
-    target.titleTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
-    target.toolbar = (Toolbar) finder.castView((View) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
-    target.galleryVp = (ViewPager) finder.castView((View) finder.findRequiredView(source, R.id.gallery_vp, "field 'galleryVp'"), R.id.gallery_vp, "field 'galleryVp'");
-    target.assetCaptionTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.asset_caption_tv, "field 'assetCaptionTv'"), R.id.asset_caption_tv, "field 'assetCaptionTv'");
-    target.indicatorsContainer = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.indicators_container, "field 'indicatorsContainer'"), R.id.indicators_container, "field 'indicatorsContainer'");
-    target.pagesTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.pages_tv, "field 'pagesTv'"), R.id.pages_tv, "field 'pagesTv'");
+    target.titleTv = finder.castView(finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'"), R.id.title_tv, "field 'titleTv'");
+    target.toolbar = finder.castView(finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
+    target.galleryVp = finder.castView(finder.findRequiredView(source, R.id.gallery_vp, "field 'galleryVp'"), R.id.gallery_vp, "field 'galleryVp'");
+    target.assetCaptionTv = finder.castView(finder.findRequiredView(source, R.id.asset_caption_tv, "field 'assetCaptionTv'"), R.id.asset_caption_tv, "field 'assetCaptionTv'");
+    target.indicatorsContainer = finder.castView(finder.findRequiredView(source, R.id.indicators_container, "field 'indicatorsContainer'"), R.id.indicators_container, "field 'indicatorsContainer'");
+    target.pagesTv = finder.castView(finder.findRequiredView(source, R.id.pages_tv, "field 'pagesTv'"), R.id.pages_tv, "field 'pagesTv'");
     return unbinder;
   }
 

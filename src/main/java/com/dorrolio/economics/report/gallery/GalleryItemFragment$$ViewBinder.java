@@ -1,9 +1,5 @@
 package com.dorrolio.economics.report.gallery;
 
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
@@ -19,9 +15,9 @@ public class GalleryItemFragment$$ViewBinder<T extends GalleryItemFragment> impl
   @Override public Unbinder bind(Finder finder, T target, Object source)
   {
     InnerUnbinder<T> unbinder = createUnbinder(target);
-    target.pictureIv = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.picture_iv, "field 'pictureIv'"), R.id.picture_iv, "field 'pictureIv'");
-    target.playContainerFl = (FrameLayout) finder.castView((View) finder.findRequiredView(source, R.id.play_container_fl, "field 'playContainerFl'"), R.id.play_container_fl, "field 'playContainerFl'");
-    target.zoomPictureIv = (TouchImageView) finder.castView((View) finder.findRequiredView(source, R.id.zoom_picture_iv, "field 'zoomPictureIv'"), R.id.zoom_picture_iv, "field 'zoomPictureIv'");
+    target.pictureIv = finder.castView(finder.findRequiredView(source, R.id.picture_iv, "field 'pictureIv'"), R.id.picture_iv, "field 'pictureIv'");
+    target.playContainerFl = finder.castView(finder.findRequiredView(source, R.id.play_container_fl, "field 'playContainerFl'"), R.id.play_container_fl, "field 'playContainerFl'");
+    target.zoomPictureIv = finder.castView(finder.findRequiredView(source, R.id.zoom_picture_iv, "field 'zoomPictureIv'"), R.id.zoom_picture_iv, "field 'zoomPictureIv'");
     return unbinder;
   }
 
