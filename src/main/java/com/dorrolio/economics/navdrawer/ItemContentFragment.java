@@ -96,12 +96,12 @@ public class ItemContentFragment extends Fragment {
      * Keys are written only when set. A false flag is read back as false by getBoolean's default,
      * and a null id makes the fragment show favourites.
      */
-    public static ItemContentFragment newInstance(String itemId, boolean viewPagerBoolean) {
+    public static ItemContentFragment newInstance(String itemId, boolean fromViewPager) {
         Bundle bundle = new Bundle();
         ItemContentFragment itemContentFragment = new ItemContentFragment();
 
-        if (viewPagerBoolean) {
-            bundle.putBoolean("BUNDLE_VIEWPAGER_BOOLEAN", viewPagerBoolean);
+        if (fromViewPager) {
+            bundle.putBoolean("BUNDLE_VIEWPAGER_BOOLEAN", fromViewPager);
         }
 
         if (itemId != null) {

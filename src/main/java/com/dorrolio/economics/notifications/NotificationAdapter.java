@@ -30,8 +30,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private Context context;
     private ArrayList<BaseItem> baseItems;
 
-    private NotificationAdapter.OnNotificationClickedListener onNotificationClickedListener;
-    private NotificationAdapter.OnConfirmClickedListener onConfirmClickedListener;
+    private OnNotificationClickedListener onNotificationClickedListener;
+    private OnConfirmClickedListener onConfirmClickedListener;
 
     /**
      * Lists the folders with a notification switch each, followed by a confirm button
@@ -47,18 +47,18 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         if (type == TYPE_FOLDER) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_notification_preference, parent, false);
-            return new NotificationAdapter.NotificationViewHolder(v);
+            return new NotificationViewHolder(v);
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_notification_button, parent, false);
-            return new NotificationAdapter.ButtonViewHolder(v);
+            return new ButtonViewHolder(v);
         }
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) == TYPE_FOLDER) {
-            NotificationAdapter.NotificationViewHolder nFolderHolder = (NotificationAdapter.NotificationViewHolder) holder;
-            nFolderHolder.notificationSwitch.setText(baseItems.get(position).getTitle());
+            NotificationViewHolder folderHolder = (NotificationViewHolder) holder;
+            folderHolder.notificationSwitch.setText(baseItems.get(position).getTitle());
             String channelId = "";
             if (NScreenParameters.isTablet(context)) {
                 // The id format must match NotificationsActivity.getChannelId, or switches show
@@ -70,11 +70,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             // Only the public channel decides the switch state. Private channels are ignored here.
-            nFolderHolder.notificationSwitch.setChecked(App.getInstance().getData().getuAirshipTags().contains(channelId));
+            folderHolder.notificationSwitch.setChecked(App.getInstance().getData().getuAirshipTags().contains(channelId));
 
         } else {
-            NotificationAdapter.ButtonViewHolder bFolderHolder = (NotificationAdapter.ButtonViewHolder) holder;
-            bFolderHolder.confirmBtn.setText(Translation.notifications.confirm);
+            ButtonViewHolder buttonHolder = (ButtonViewHolder) holder;
+            buttonHolder.confirmBtn.setText(Translation.notifications.confirm);
         }
     }
 
@@ -99,7 +99,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public NotificationViewHolder(View itemView) {
             super(itemView);
-            notificationSwitch = (SwitchCompat) itemView.findViewById(R.id.notification_switch);
+            notificationSwitch = itemView.findViewById(R.id.notification_switch);
             notificationSwitch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -119,7 +119,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ButtonViewHolder(View itemView) {
             super(itemView);
-            confirmBtn = (TextView) itemView.findViewById(R.id.confirm_tv);
+            confirmBtn = itemView.findViewById(R.id.confirm_tv);
             confirmBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {

@@ -30,8 +30,8 @@ public class AssetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private ArrayList<Asset> assets;
     private OnAssetClickedListener onAssetClickedListener;
 
-    public AssetsAdapter(Context mContext, ArrayList<Asset> assets, OnAssetClickedListener onAssetClickedListener) {
-        this.context = mContext;
+    public AssetsAdapter(Context context, ArrayList<Asset> assets, OnAssetClickedListener onAssetClickedListener) {
+        this.context = context;
         this.assets = assets;
         this.onAssetClickedListener = onAssetClickedListener;
     }

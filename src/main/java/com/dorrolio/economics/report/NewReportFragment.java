@@ -118,10 +118,10 @@ public class NewReportFragment extends ReportBaseFragment {
             }
         }, new NewSectionsAdapter.OnPictureCLickListener() {
             @Override
-            public void onPictureClicked(ReportSection rs) {
+            public void onPictureClicked(ReportSection reportSection) {
                 Timber.tag(TAG).d("User clicked picture");
                 // The gallery gets a one-item list, so 0 is the only valid asset position.
-                Asset asset = new Asset("-1", rs.getImagePath(), rs.getImagePath(), "", rs.getTitle(), "-1");
+                Asset asset = new Asset("-1", reportSection.getImagePath(), reportSection.getImagePath(), "", reportSection.getTitle(), "-1");
                 ArrayList<Asset> assets = new ArrayList<>();
                 assets.add(asset);
 
@@ -134,8 +134,8 @@ public class NewReportFragment extends ReportBaseFragment {
             }
 
             @Override
-            public void onPictureLongClicked(ReportSection rm) {
-                showConfirmationDialog(rm);
+            public void onPictureLongClicked(ReportSection reportSection) {
+                showConfirmationDialog(reportSection);
             }
         }, new NewSectionsAdapter.OnLinkClickListener() {
             @Override

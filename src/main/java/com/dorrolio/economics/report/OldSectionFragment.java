@@ -159,11 +159,11 @@ public class OldSectionFragment extends Fragment {
     public boolean isScrollEnd() {
         float webviewScale = webview.getScale();
         int webViewContentHeight = webview.getContentHeight();
-        int webviewCurrentHeight = webview.getScrollY();
+        int webviewScrollY = webview.getScrollY();
         int finalContentHeight = (int) Math.floor(webViewContentHeight * webviewScale);
-        int currentHeight = finalContentHeight - webviewCurrentHeight;
+        int remainingHeight = finalContentHeight - webviewScrollY;
 
-        return currentHeight == webview.getHeight();
+        return remainingHeight == webview.getHeight();
     }
 
     public boolean isScrollStart() {

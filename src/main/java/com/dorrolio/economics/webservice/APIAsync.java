@@ -96,8 +96,8 @@ public abstract class APIAsync<T> extends AsyncTask<Void, Void, APIAsync.Holder<
                 // A body that is not JSON only produces a log entry; the listener has already been
                 // told about the error.
                 try {
-                    Timber.tag(APIAsync.class.getSimpleName()).d("Error: " + holder.response.body().toString());
-                    Timber.tag(APIAsync.class.getSimpleName()).d("Error: " + new JSONObject(holder.response.body().string()).toString());
+                    Timber.tag(TAG).d("Error: " + holder.response.body().toString());
+                    Timber.tag(TAG).d("Error: " + new JSONObject(holder.response.body().string()).toString());
                 } catch (Exception e) {
                     Timber.e(e);
                 }
