@@ -12,8 +12,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-import com.dorrolio.economics.App;
 import com.dorrolio.economics.R;
 import com.dorrolio.economics.models.BaseItem;
 import com.dorrolio.economics.models.Folder;
@@ -77,7 +75,6 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             h.actionTv.setText(Translation.home.seeReports);
 
             boolean isPrivate = ((Folder) baseItems.get(position)).isPrivate();
-            App.getInstance().getData().getUser();
 
             if(isPrivate){
                 h.privateIcon.setVisibility(View.VISIBLE);
@@ -91,9 +88,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // loading fails.
                 Glide.with(context).load(imageUrl).override(810, 540).error(context.getResources().getDrawable(R.drawable.placeholder)).into(h.folderImage);
             } else {
-                RequestBuilder rb = Glide.with(context).load("").placeholder(context.getResources().getDrawable(R.drawable.placeholder));
-
-                rb.into(h.folderImage);
+                Glide.with(context).load("").placeholder(context.getResources().getDrawable(R.drawable.placeholder)).into(h.folderImage);
             }
 
         } else if (holder.getItemViewType() == TYPE_SECTION_HEADER) {

@@ -120,7 +120,6 @@ public class SearchResultsFragment extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                recyclerView.getAdapter().getItemCount();
 
                 //Hide keyboard when scrolling, unless the list has just been updated
                 if (dy > 20 || (dy < 20 && !listUpdated)) {

@@ -26,9 +26,8 @@ public class MaxLinesTextView extends TextView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        final int contentSpace = h;
         final int lineHeight = getLineHeight();
-        final int maxLines = contentSpace / lineHeight;
+        final int maxLines = h / lineHeight;
         // A height below one line gives 0 and is skipped, as is a count that already matches.
         if (maxLines > 0 && getLineCount() != maxLines) {
             setLines(maxLines);

@@ -261,9 +261,7 @@ public class GetAllPapersTask extends AsyncTask<Void, Void, ArrayList<Report>> {
     private Report parseFromJsonToReport(Response response) {
         Report report = null;
         try {
-            JSONObject jsonObject = null;
-
-            jsonObject = new JSONObject(response.body().string());
+            JSONObject jsonObject = new JSONObject(response.body().string());
 
             report = Report.parseFrom(jsonObject.getJSONObject("data"));
         } catch (Exception e) {
