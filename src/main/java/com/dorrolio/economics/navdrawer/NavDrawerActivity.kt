@@ -1,11 +1,22 @@
 package com.dorrolio.economics.navdrawer
 
 import android.annotation.SuppressLint
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.content.SharedPreferences
+import android.content.pm.ActivityInfo
+import android.net.ConnectivityManager
+import android.os.Bundle
+import android.os.Handler
 import android.text.Editable
+import android.text.Html
+import android.text.TextWatcher
 import android.view.Gravity
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -19,18 +30,29 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.snackbar.Snackbar
+import butterknife.ButterKnife
 import com.dorrolio.economics.App
 import com.dorrolio.economics.BaseActivity
 import com.dorrolio.economics.R
+import com.dorrolio.economics.SplashActivity
 import com.dorrolio.economics.models.BaseItem
+import com.dorrolio.economics.models.Report
 import com.dorrolio.economics.models.Translation
+import com.dorrolio.economics.notifications.NotificationsActivity
+import com.dorrolio.economics.utils.LoginDialog
+import com.dorrolio.economics.webservice.APIAsync
+import com.dorrolio.economics.webservice.Api
+import com.dorrolio.economics.webservice.tasks.GetSearchReportsTask
+import com.google.android.material.snackbar.Snackbar
+import dk.taltaren.controllers.NKeyboardController
+import dk.taltaren.controllers.NScreenParameters
 import org.apache.commons.lang3.StringUtils
+import timber.log.Timber
 
 class NavDrawerActivity : BaseActivity() {
 
-    private var baseItems: java.util.ArrayList<com.dorrolio.economics.models.BaseItem>? = null
-    private var navDrawerAdapter: com.dorrolio.economics.navdrawer.NavDrawerAdapter? = null
+    private var baseItems: ArrayList<BaseItem>? = null
+    private var navDrawerAdapter: NavDrawerAdapter? = null
 
     // Views are assigned by NavDrawerActivity$$ViewBinder when ButterKnife binds the activity
     @JvmField var toolbar: Toolbar? = null
@@ -59,31 +81,31 @@ class NavDrawerActivity : BaseActivity() {
     private val sharedPreferences: SharedPreferences by lazy {
         // getPreferences gives a file private to this activity, so the welcome flag stored here is
         // not visible to other activities.
-        getPreferences(android.content.Context.MODE_PRIVATE)
+        getPreferences(Context.MODE_PRIVATE)
     }
     private var lastOption: String = ""
-    internal var getSearchReportsTask: com.dorrolio.economics.webservice.tasks.GetSearchReportsTask? = null
+    internal var getSearchReportsTask: GetSearchReportsTask? = null
     private var quitToasterTime: Long = 0
 
     /**
      * Registered each time sign-in is tapped and unregisters itself after the first broadcast.
      * Private push channels are added only when the broadcast reports a completed login.
      */
-    var loginUpdateReceived: android.content.BroadcastReceiver = object : android.content.BroadcastReceiver() {
-        override fun onReceive(context: android.content.Context, intent: android.content.Intent) {
-            timber.log.Timber.tag(TAG).i("loginUpdateReceived")
+    var loginUpdateReceived: BroadcastReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            Timber.tag(TAG).i("loginUpdateReceived")
 
             if (intent.getBooleanExtra("BUNDLE_LOGIN_COMPLETED", false)) {
-                com.dorrolio.economics.notifications.NotificationsActivity.addPrivatePushChannels()
+                NotificationsActivity.addPrivatePushChannels()
             }
             LocalBroadcastManager.getInstance(this@NavDrawerActivity).unregisterReceiver(this)
         }
     }
 
-    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_navdrawer)
-        butterknife.ButterKnife.bind(this)
+        ButterKnife.bind(this)
 
         // The drawer opens from the END side through menuIv, so the toggle's indicator is hidden.
         // The toggle is kept as a drawer listener that refreshes the session button text.
@@ -91,16 +113,16 @@ class NavDrawerActivity : BaseActivity() {
         toggle.syncState()
 
         // Phones are locked to portrait; tablets may rotate.
-        if (!dk.taltaren.controllers.NScreenParameters.isTablet(this)) {
-            requestedOrientation = android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        if (!NScreenParameters.isTablet(this)) {
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
 
         this.drawerLayout?.addDrawerListener(toggle)
 
-        val app = com.dorrolio.economics.App.getInstance()
+        val app = App.getInstance()
 
         baseItems = app!!.data.topFolders
-        navDrawerAdapter = com.dorrolio.economics.navdrawer.NavDrawerAdapter(baseItems, object : com.dorrolio.economics.navdrawer.NavDrawerAdapter.OnClickListener {
+        navDrawerAdapter = NavDrawerAdapter(baseItems, object : NavDrawerAdapter.OnClickListener {
 
             override fun onClick(position: Int) {
                 // Tapping the folder already shown only closes the drawer. Position 0 is left out
@@ -113,7 +135,7 @@ class NavDrawerActivity : BaseActivity() {
                 // Position 0 is the entry inserted at index 0 further down this method.
                 if (position == 0) {
 
-                    val topFragment = supportFragmentManager.findFragmentByTag(com.dorrolio.economics.navdrawer.TopFragment.TAG) as com.dorrolio.economics.navdrawer.TopFragment?
+                    val topFragment = supportFragmentManager.findFragmentByTag(TopFragment.TAG) as TopFragment?
 
                     val foldersVp = topFragment?.foldersVp
 
@@ -124,7 +146,7 @@ class NavDrawerActivity : BaseActivity() {
                             (this@NavDrawerActivity.lastOption == "menu" || StringUtils.isBlank(this@NavDrawerActivity.lastOption))) {
                         foldersVp.setCurrentItem(0, true)
                     } else {
-                        this@NavDrawerActivity.supportFragmentManager.popBackStack(com.dorrolio.economics.navdrawer.TopFragment.TAG, 0)
+                        this@NavDrawerActivity.supportFragmentManager.popBackStack(TopFragment.TAG, 0)
                     }
 
                     this@NavDrawerActivity.lastOption = "menu"
@@ -134,10 +156,10 @@ class NavDrawerActivity : BaseActivity() {
 
                     this@NavDrawerActivity.searchIv?.visibility = View.GONE
                     this@NavDrawerActivity.searchContainer?.visibility = View.GONE
-                    val fragment = com.dorrolio.economics.navdrawer.ItemContentFragment.newInstance(baseItems?.get(position)?.id, false)
+                    val fragment = ItemContentFragment.newInstance(baseItems?.get(position)?.id, false)
                     this@NavDrawerActivity.supportFragmentManager.beginTransaction()
-                            .replace(R.id.content_fl, fragment, com.dorrolio.economics.navdrawer.ItemContentFragment.TAG)
-                            .addToBackStack(com.dorrolio.economics.navdrawer.ItemContentFragment.TAG)
+                            .replace(R.id.content_fl, fragment, ItemContentFragment.TAG)
+                            .addToBackStack(ItemContentFragment.TAG)
                             .commit()
                 }
                 this@NavDrawerActivity.drawerLayout?.closeDrawer(Gravity.END)
@@ -150,23 +172,23 @@ class NavDrawerActivity : BaseActivity() {
             if (this@NavDrawerActivity.lastOption != "favourites") {
                 this@NavDrawerActivity.lastOption = "favourites"
 
-                val fragment = com.dorrolio.economics.navdrawer.ItemContentFragment.newInstance(null, false)
+                val fragment = ItemContentFragment.newInstance(null, false)
                 this@NavDrawerActivity.supportFragmentManager.beginTransaction()
-                        .replace(R.id.content_fl, fragment, com.dorrolio.economics.navdrawer.ItemContentFragment.TAG)
-                        .addToBackStack(com.dorrolio.economics.navdrawer.ItemContentFragment.TAG)
+                        .replace(R.id.content_fl, fragment, ItemContentFragment.TAG)
+                        .addToBackStack(ItemContentFragment.TAG)
                         .commit()
             }
             this@NavDrawerActivity.drawerLayout?.closeDrawer(Gravity.END)
         }
 
         aboutBtn?.setOnClickListener {
-            val intent = android.content.Intent(this@NavDrawerActivity, com.dorrolio.economics.navdrawer.AboutActivity::class.java)
+            val intent = Intent(this@NavDrawerActivity, AboutActivity::class.java)
             startActivity(intent)
             drawerLayout?.closeDrawer(Gravity.END)
         }
 
         disclaimerBtn?.setOnClickListener {
-            val intent = android.content.Intent(this@NavDrawerActivity, com.dorrolio.economics.navdrawer.DisclaimerActivity::class.java)
+            val intent = Intent(this@NavDrawerActivity, DisclaimerActivity::class.java)
             startActivity(intent)
             drawerLayout?.closeDrawer(Gravity.END)
         }
@@ -179,32 +201,32 @@ class NavDrawerActivity : BaseActivity() {
             sessionBtn?.text = Translation.sidemenu.signin
         }
         sessionBtn?.setOnClickListener {
-            val app = com.dorrolio.economics.App.getInstance()
+            val app = App.getInstance()
             // Signing out removes private push channels, clears the user and refreshes API headers
             // so later requests carry no user. It then saves and restarts from SplashActivity,
             // clearing activities above it.
             if (app!!.data.isUserLoggedIn) {
-                com.dorrolio.economics.notifications.NotificationsActivity.removePrivatePushChannels()
+                NotificationsActivity.removePrivatePushChannels()
                 app.data.user = null
-                com.dorrolio.economics.webservice.Api.refreshHeaders()
-                com.dorrolio.economics.App.getInstance().saveDataAsync()
-                val intent = android.content.Intent(this@NavDrawerActivity, com.dorrolio.economics.SplashActivity::class.java)
-                intent.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                Api.refreshHeaders()
+                App.getInstance().saveDataAsync()
+                val intent = Intent(this@NavDrawerActivity, SplashActivity::class.java)
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 startActivity(intent)
                 finish()
             } else {
                 // The receiver is registered before the dialog is shown so the login broadcast
                 // cannot arrive unheard.
-                val intentFilter = android.content.IntentFilter("BROADCAST_LOGIN_UPDATE")
+                val intentFilter = IntentFilter("BROADCAST_LOGIN_UPDATE")
                 LocalBroadcastManager.getInstance(this@NavDrawerActivity).registerReceiver(loginUpdateReceived, intentFilter)
-                val loginDialog = com.dorrolio.economics.utils.LoginDialog()
+                val loginDialog = LoginDialog()
                 loginDialog.show(supportFragmentManager, "loginDialog")
             }
             drawerLayout?.closeDrawer(Gravity.END)
         }
 
         notificationBtn?.setOnClickListener {
-            val intent = android.content.Intent(this@NavDrawerActivity, com.dorrolio.economics.notifications.NotificationsActivity::class.java)
+            val intent = Intent(this@NavDrawerActivity, NotificationsActivity::class.java)
             startActivity(intent)
             drawerLayout?.closeDrawer(Gravity.END)
         }
@@ -234,10 +256,10 @@ class NavDrawerActivity : BaseActivity() {
         // TopFragment is always the bottom entry, which popBackStack(TopFragment.TAG, 0) relies
         // on.
         if (savedInstanceState == null) {
-            val topFragment = com.dorrolio.economics.navdrawer.TopFragment()
+            val topFragment = TopFragment()
             supportFragmentManager.beginTransaction()
-                    .replace(R.id.content_fl, topFragment, com.dorrolio.economics.navdrawer.TopFragment.TAG)
-                    .addToBackStack(com.dorrolio.economics.navdrawer.TopFragment.TAG)
+                    .replace(R.id.content_fl, topFragment, TopFragment.TAG)
+                    .addToBackStack(TopFragment.TAG)
                     .commit()
         }
 
@@ -246,20 +268,20 @@ class NavDrawerActivity : BaseActivity() {
             // The drawer stays closed while searching and is unlocked again by closeIv.
             drawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
 
-            val fragment = com.dorrolio.economics.navdrawer.SearchResultsFragment.newInstance()
+            val fragment = SearchResultsFragment.newInstance()
             supportFragmentManager.beginTransaction()
-                    .replace(R.id.content_fl, fragment, com.dorrolio.economics.navdrawer.SearchResultsFragment.TAG)
-                    .addToBackStack(com.dorrolio.economics.navdrawer.SearchResultsFragment.TAG)
+                    .replace(R.id.content_fl, fragment, SearchResultsFragment.TAG)
+                    .addToBackStack(SearchResultsFragment.TAG)
                     .commit()
 
             searchIv?.visibility = View.GONE
             searchEt?.setText("")
             searchContainer?.visibility = View.VISIBLE
-            dk.taltaren.controllers.NKeyboardController.showKeyboardTryMultipleTimes(this@NavDrawerActivity, searchEt)
+            NKeyboardController.showKeyboardTryMultipleTimes(this@NavDrawerActivity, searchEt)
 
-            searchEt?.addTextChangedListener(object : android.text.TextWatcher {
+            searchEt?.addTextChangedListener(object : TextWatcher {
 
-                var debouncer: android.os.Handler = android.os.Handler()
+                var debouncer: Handler = Handler()
 
                 override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
@@ -273,7 +295,7 @@ class NavDrawerActivity : BaseActivity() {
                     // Wait until typing pauses before searching
                     debouncer.removeCallbacksAndMessages(null)
                     debouncer.postDelayed({
-                        timber.log.Timber.tag(TAG).i("run")
+                        Timber.tag(TAG).i("run")
 
                         // Cancels a search still running so its results cannot overwrite those of
                         // the newer query.
@@ -292,7 +314,7 @@ class NavDrawerActivity : BaseActivity() {
 
             searchEt?.setOnEditorActionListener { _, actionId, _ ->
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    dk.taltaren.controllers.NKeyboardController.hideKeyboard(this@NavDrawerActivity)
+                    NKeyboardController.hideKeyboard(this@NavDrawerActivity)
                 }
                 // Returning false lets the default editor action still run.
                 false
@@ -303,7 +325,7 @@ class NavDrawerActivity : BaseActivity() {
                 searchMode = false
                 searchIv?.visibility = View.VISIBLE
                 searchContainer?.visibility = View.GONE
-                dk.taltaren.controllers.NKeyboardController.hideKeyboard(this@NavDrawerActivity)
+                NKeyboardController.hideKeyboard(this@NavDrawerActivity)
                 // Pops the SearchResultsFragment entry added when search opened.
                 supportFragmentManager.popBackStack()
             }
@@ -314,7 +336,7 @@ class NavDrawerActivity : BaseActivity() {
 
         val sharedPrefInitialSettingsExists = sharedPreferences.getBoolean("SHARED_PREFS_INITIAL_SETTINGS", false)
 
-        val connectivityManager = getSystemService(android.content.Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
+        val connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
         val activeNetworkInfo = connectivityManager.activeNetworkInfo
         val isConnected = activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting
@@ -335,7 +357,7 @@ class NavDrawerActivity : BaseActivity() {
             override fun onDrawerOpened(drawerView: View) {
                 super.onDrawerOpened(drawerView)
 
-                val app = com.dorrolio.economics.App.getInstance()
+                val app = App.getInstance()
                 if (app!!.data.isUserLoggedIn) {
                     sessionBtn?.text = Translation.sidemenu.signout
                 } else {
@@ -346,26 +368,26 @@ class NavDrawerActivity : BaseActivity() {
     }
 
     fun openKeyboard() {
-        (getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager).showSoftInput(searchEt, 0)
+        (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(searchEt, 0)
     }
 
     fun searchContent(searchQuery: String) {
 
         // If the results fragment is already gone, for example search closed before the delay
         // fired, nothing is searched.
-        val searchResultsFragment = supportFragmentManager.findFragmentByTag(com.dorrolio.economics.navdrawer.SearchResultsFragment.TAG) as com.dorrolio.economics.navdrawer.SearchResultsFragment? ?: return
+        val searchResultsFragment = supportFragmentManager.findFragmentByTag(SearchResultsFragment.TAG) as SearchResultsFragment? ?: return
 
         // A blank query clears the results without a network request.
         if (StringUtils.isBlank(searchQuery)) {
             searchResultsFragment.updateSearchResults(null)
         } else {
-            getSearchReportsTask = com.dorrolio.economics.webservice.tasks.GetSearchReportsTask(searchQuery, object : com.dorrolio.economics.webservice.APIAsync.ApiListener<java.util.ArrayList<com.dorrolio.economics.models.Report>> {
+            getSearchReportsTask = GetSearchReportsTask(searchQuery, object : APIAsync.ApiListener<ArrayList<Report>> {
 
                 override fun onError(code: Int) {
                     searchResultsFragment.showConnectivityWarning()
                 }
 
-                override fun onSuccess(item: java.util.ArrayList<com.dorrolio.economics.models.Report>?) {
+                override fun onSuccess(item: ArrayList<Report>?) {
                     searchResultsFragment.updateSearchResults(item)
                 }
 
@@ -373,7 +395,7 @@ class NavDrawerActivity : BaseActivity() {
 
                 }
             })
-            (getSearchReportsTask as com.dorrolio.economics.webservice.tasks.GetSearchReportsTask).execute()
+            getSearchReportsTask?.execute()
         }
     }
 
@@ -392,7 +414,7 @@ class NavDrawerActivity : BaseActivity() {
 
             // On the top screen back never pops TopFragment, which would leave the content empty;
             // it asks for a second press instead.
-            if (fragment is com.dorrolio.economics.navdrawer.TopFragment) {
+            if (fragment is TopFragment) {
                 doubleBackPress()
             } else {
                 // Leaving search through closeIv restores the toolbar, keyboard and drawer lock
@@ -401,7 +423,7 @@ class NavDrawerActivity : BaseActivity() {
                     closeIv?.callOnClick()
                 }
                 lastOption = "menu"
-                supportFragmentManager.popBackStack(com.dorrolio.economics.navdrawer.TopFragment.TAG, 0)
+                supportFragmentManager.popBackStack(TopFragment.TAG, 0)
                 restartToolbar()
             }
 
@@ -414,7 +436,7 @@ class NavDrawerActivity : BaseActivity() {
         if (System.currentTimeMillis() - quitToasterTime > 2000) {
             quitToasterTime = System.currentTimeMillis()
 
-            val message = android.text.Html.fromHtml("<b>" + "Press back again to exit" + "</b>")
+            val message = Html.fromHtml("<b>" + "Press back again to exit" + "</b>")
             val snackbar = Snackbar.make(this@NavDrawerActivity.findViewById<View>(android.R.id.content)!!, message, Snackbar.LENGTH_LONG)
             snackbar.show()
         } else {
@@ -449,10 +471,10 @@ class NavDrawerActivity : BaseActivity() {
 
         if (getStartedTv != null) {
             getStartedTv.setOnClickListener { v ->
-                val editor = sharedPreferences!!.edit()
-                editor?.putBoolean("SHARED_PREFS_INITIAL_SETTINGS", true)
-                editor?.apply()
-                val intent = android.content.Intent(this@NavDrawerActivity, com.dorrolio.economics.notifications.NotificationsActivity::class.java)
+                val editor = sharedPreferences.edit()
+                editor.putBoolean("SHARED_PREFS_INITIAL_SETTINGS", true)
+                editor.apply()
+                val intent = Intent(this@NavDrawerActivity, NotificationsActivity::class.java)
                 intent.putExtra("BUNDLE_INITIAL_SETUP", true)
                 startActivity(intent)
                 alertDialog.dismiss()
@@ -471,16 +493,16 @@ class NavDrawerActivity : BaseActivity() {
      * Runs on every resume; a folder id left in the "deeplinking" preferences opens that folder.
      */
     private fun checkForDeeplink() {
-        val prefs = this@NavDrawerActivity.getSharedPreferences("deeplinking", 0)
+        val prefs = this@NavDrawerActivity.getSharedPreferences("deeplinking", Context.MODE_PRIVATE)
 
         if (prefs.contains("SHARED_PREFS_FOLDER_DEEPLINK")) {
             val folderDeeplink = prefs.getString("SHARED_PREFS_FOLDER_DEEPLINK", null)
 
             if (folderDeeplink != null) {
-                val fragment = com.dorrolio.economics.navdrawer.ItemContentFragment.newInstance(folderDeeplink, false)
+                val fragment = ItemContentFragment.newInstance(folderDeeplink, false)
                 supportFragmentManager.beginTransaction()
-                        .replace(R.id.content_fl, fragment, com.dorrolio.economics.navdrawer.ItemContentFragment.TAG)
-                        .addToBackStack(com.dorrolio.economics.navdrawer.ItemContentFragment.TAG)
+                        .replace(R.id.content_fl, fragment, ItemContentFragment.TAG)
+                        .addToBackStack(ItemContentFragment.TAG)
                         .commit()
             }
         }
@@ -491,7 +513,7 @@ class NavDrawerActivity : BaseActivity() {
     }
 
     private fun showErrorDialog() {
-        val dialog = AlertDialog.Builder(this, com.dorrolio.economics.R.style.DialogStyle)
+        val dialog = AlertDialog.Builder(this, R.style.DialogStyle)
                 .setTitle(Translation.error.errorTitle)
                 .setMessage(Translation.error.connectionError)
                 .setPositiveButton(Translation.defaultSection.ok, null)
@@ -505,6 +527,6 @@ class NavDrawerActivity : BaseActivity() {
 
     companion object {
         @JvmField
-        internal val TAG = com.dorrolio.economics.navdrawer.NavDrawerActivity::class.java.simpleName
+        internal val TAG = NavDrawerActivity::class.java.simpleName
     }
 }
