@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: the splash screen loads data, calls "me", fetches the top folders and opens home. */
+/** The splash screen loads data, calls "me", fetches the top folders and opens home. */
 public class LaunchTest extends AppTestCase {
 
     private Intent nextStarted(SplashActivity splash) {

@@ -16,7 +16,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J15: what App.saveDataAsync stored in iata-economics.dat is what App.loadData gives the next run. */
+/** What App.saveDataAsync stored in iata-economics.dat is what App.loadData gives the next run. */
 public class StoredDataTest extends AppTestCase {
 
     @Test

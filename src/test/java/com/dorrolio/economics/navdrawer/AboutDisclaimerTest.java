@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J13: the about and disclaimer screens show the stored text, then the downloaded one. */
+/** The about and disclaimer screens show the stored text, then the downloaded one. */
 public class AboutDisclaimerTest extends AppTestCase {
     private static final String ABOUT_TITLE = "About the Economics Reports";
 

@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** J5: the favourites entry of the side menu. */
+/** The favourites entry of the side menu. */
 public class FavouritesTest extends AppTestCase {
 
     @Test

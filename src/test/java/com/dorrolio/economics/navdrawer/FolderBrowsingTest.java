@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppRouting;
 
-/** J4: a folder's items, sub folders, private folders and the screens reports open in. */
+/** A folder's items, sub folders, private folders and the screens reports open in. */
 public class FolderBrowsingTest extends AppTestCase {
 
     /** The list of the folder shown once it holds items. */

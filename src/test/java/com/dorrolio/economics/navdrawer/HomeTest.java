@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2: the top screen's tabs and the latest reports grid of its first tab. */
+/** The top screen's tabs and the latest reports grid of its first tab. */
 public class HomeTest extends AppTestCase {
 
     private NavDrawerActivity home;

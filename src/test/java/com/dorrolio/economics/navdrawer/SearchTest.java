@@ -27,7 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
-/** J6: searching the reports from the toolbar. */
+/** Searching the reports from the toolbar. */
 public class SearchTest extends AppTestCase {
 
     private static SearchResultsFragment openSearch(NavDrawerActivity activity) {

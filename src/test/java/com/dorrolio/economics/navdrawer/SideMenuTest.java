@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J3: the side menu of NavDrawerActivity. */
+/** The side menu of NavDrawerActivity. */
 public class SideMenuTest extends AppTestCase {
 
     /**

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8: a push switch per top folder, stored as tags and topics. */
+/** A push switch per top folder, stored as tags and topics. */
 public class NotificationPreferencesTest extends AppTestCase {
     private Data data;
 

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** J9: push messages become notifications that open the report; a refreshed token is stored. */
+/** Push messages become notifications that open the report; a refreshed token is stored. */
 public class PushMessagesTest extends AppTestCase {
     private static final String PDF = "http://127.0.0.1/files/outlook-december.pdf";
 

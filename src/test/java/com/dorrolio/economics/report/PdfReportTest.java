@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.AppRouting;
 
-/** J10: a report's PDF is downloaded once, kept, shown, shared and marked as a favourite. */
+/** A report's PDF is downloaded once, kept, shown, shared and marked as a favourite. */
 public class PdfReportTest extends AppTestCase {
 
     private final Data data = App.getInstance().getData();

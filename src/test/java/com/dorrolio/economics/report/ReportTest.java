@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppRouting;
 
-/** J11: the report screen shows both report types, links to reports and folders, and asks for login. */
+/** The report screen shows both report types, links to reports and folders, and asks for login. */
 public class ReportTest extends AppTestCase {
 
     private final Data data = App.getInstance().getData();

@@ -28,7 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J7: signing in through the side menu's session button, and signing out again. */
+/** Signing in through the side menu's session button, and signing out again. */
 public class SignInTest extends AppTestCase {
     private NavDrawerActivity home;
 

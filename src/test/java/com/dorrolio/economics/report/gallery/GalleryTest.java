@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.AppRouting;
 
-/** J12: pictures and assets open the gallery; images zoom and save, videos play. */
+/** Pictures and assets open the gallery; images zoom and save, videos play. */
 public class GalleryTest extends AppTestCase {
 
     private static Intent started(FragmentActivity activity) {

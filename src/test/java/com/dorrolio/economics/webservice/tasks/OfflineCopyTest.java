@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 
 import standin.AppRouting;
 
-/** J14: once the top folders arrive, the splash screen's GetAllPapersTask stores the latest reports offline. */
+/** Once the top folders arrive, the splash screen's GetAllPapersTask stores the latest reports offline. */
 public class OfflineCopyTest extends AppTestCase {
 
     @Test
