@@ -49,28 +49,7 @@ public class HttpDownloadUtility extends AsyncTask <Void, Integer, String> {
                 String contentDisposition = response.header("Content-Disposition");
                 String contentType = response.header("Content-Type");
                 long contentLength = response.body().contentLength();
-                String fileName = "";
-
-                if (contentDisposition != null) {
-                    // extracts file name from header field
-                    int index = contentDisposition.indexOf("filename=");
-                    // The value up to any next parameter, quoted or not: attachment;
-                    // filename="a.pdf" and attachment; filename=a.pdf both give a.pdf. A header
-                    // that starts with filename= (index 0) gives no name here.
-                    if (index > 0)
-                        fileName = StringUtils.strip(StringUtils.substringBefore(
-                                contentDisposition.substring(index + "filename=".length()), ";"), "\" ");
-                }
-                if (fileName.equals("")) { // extracts file name from URL
-                    // Uses the last path segment of the URL when the header gives no name. A URL
-                    // ending in "/" yields an empty segment, which is replaced by a timestamp name
-                    // ending in .pdf.
-                    fileName = fileURL.substring(fileURL.lastIndexOf("/") + 1,
-                            fileURL.length());
-
-                    if(fileName.equals(""))
-                        fileName = System.currentTimeMillis() + ".pdf";
-                }
+                String fileName = fileName(contentDisposition, fileURL);
 
                 // Runs on names from both the header and the URL, so a name carrying a directory
                 // part is written directly into saveDir.
@@ -104,6 +83,36 @@ public class HttpDownloadUtility extends AsyncTask <Void, Integer, String> {
             return null;
         }
         return filePath;
+    }
+
+    /**
+     * The file name that Content-Disposition gives, else the link's last path segment, else a
+     * "<millis>.pdf" name. The name may still carry a directory part; callers strip it.
+     */
+    public static String fileName(String contentDisposition, String fileURL) {
+        String fileName = "";
+
+        if (contentDisposition != null) {
+            // extracts file name from header field
+            int index = contentDisposition.indexOf("filename=");
+            // The value up to any next parameter, quoted or not: attachment;
+            // filename="a.pdf" and attachment; filename=a.pdf both give a.pdf. A header
+            // that starts with filename= (index 0) gives no name here.
+            if (index > 0)
+                fileName = StringUtils.strip(StringUtils.substringBefore(
+                        contentDisposition.substring(index + "filename=".length()), ";"), "\" ");
+        }
+        if (fileName.equals("")) { // extracts file name from URL
+            // Uses the last path segment of the URL when the header gives no name. A URL
+            // ending in "/" yields an empty segment, which is replaced by a timestamp name
+            // ending in .pdf.
+            fileName = fileURL.substring(fileURL.lastIndexOf("/") + 1,
+                    fileURL.length());
+
+            if(fileName.equals(""))
+                fileName = System.currentTimeMillis() + ".pdf";
+        }
+        return fileName;
     }
 
     /**

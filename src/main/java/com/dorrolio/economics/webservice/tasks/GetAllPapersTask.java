@@ -10,6 +10,7 @@ import com.dorrolio.economics.App;
 import com.dorrolio.economics.models.Asset;
 import com.dorrolio.economics.models.Report;
 import com.dorrolio.economics.models.ReportSection;
+import com.dorrolio.economics.utils.HttpDownloadUtility;
 import com.dorrolio.economics.utils.VideoLinks;
 import com.dorrolio.economics.webservice.Api;
 
@@ -134,28 +135,8 @@ public class GetAllPapersTask extends AsyncTask<Void, Void, ArrayList<Report>> {
         FirebaseCrashlytics.getInstance().log("fileUrl: " + fileUrl);
         try (Response response = client.newCall(request).execute()) {
             if (response.isSuccessful() && response.body() != null) {
-                String filename = "";
-                // Content-Disposition is not always the same, so we must have a backup to search for filename.
-                String disposition = response.header("Content-Disposition");
-                if (disposition != null) {
-                    // Extract filename from Content-Disposition.
-                    String filenameKey = "filename=";
-                    int filenameStartIndex = disposition.indexOf(filenameKey);
-                    if (filenameStartIndex > 0) {
-                        // The value up to any next parameter, quoted or not.
-                        filename = StringUtils.strip(StringUtils.substringBefore(
-                                disposition.substring(filenameStartIndex + filenameKey.length()), ";"), "\" ");
-                    }
-                }
-                if (filename.equals("")) {
-                    // With no file name in Content-Disposition, parse filename from url.
-                    filename = fileUrl.substring(fileUrl.lastIndexOf("/") + 1, fileUrl.length());
-                    // A URL ending in "/" gives an empty name, so a "<millis>.pdf" name is used
-                    // instead.
-                    if (filename.equals("")) {
-                        filename = System.currentTimeMillis() + ".pdf";
-                    }
-                }
+                // Content-Disposition is not always the same, so the link is the backup for the file name.
+                String filename = HttpDownloadUtility.fileName(response.header("Content-Disposition"), fileUrl);
                 // Prepare and create file.
                 File file = new File(destinationPath);
                 if (!file.exists()) {
